@@ -9,7 +9,7 @@ import com.pelviza.connector.java.core.facilities.rci.descriptor.Attribute;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.Descriptor;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.Element;
 import com.pelviza.connector.java.core.facilities.rci.settings.RCISettingsManager;
-import com.pelviza.connector.java.core.regex.RE;
+import org.apache.regexp.RE;
 import com.pelviza.connector.java.core.utils.Base64Utils;
 import com.pelviza.connector.java.core.utils.StringUtils;
 
