@@ -19,4 +19,8 @@ public class Deflater {
 	public int deflate(byte[] output) {
 		return deflater.deflate(output);
 	}
+
+	public boolean finished() {
+		return deflater.finished();
+	}
 }

@@ -12,6 +12,10 @@ public class Inflater {
 		inflater.setInput(input);
 	}
 
+	public boolean finished() {
+		return inflater.finished();
+	}
+
 	public int inflate(byte[] output) throws DataFormatException {
 		try {
 			return inflater.inflate(output);
