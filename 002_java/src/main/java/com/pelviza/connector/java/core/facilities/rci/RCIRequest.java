@@ -282,7 +282,7 @@ public class RCIRequest extends DefaultHandler implements RCIConstants {
 	
 	public void characters(char ch[], int start, int length) throws SAXException {
 		String value = new String(ch, start, length);
-		if (currentElement.getName() != null)
+		if (currentElement.getValue() == null)
 			currentElement.setValue(value);
 		else
 			currentElement.setValue(currentElement.getValue() + value);
