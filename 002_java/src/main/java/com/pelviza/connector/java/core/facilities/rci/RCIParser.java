@@ -630,8 +630,8 @@ public class RCIParser implements RCIConstants {
 				sb.append(new StringBuffer("<dir name = '").append(fileSystemHook.getName(f)).append("' />")
 						.toString());
 			} else {
-				sb.append(new StringBuffer("< file name= '").append(fileSystemHook.getName(f)).append("' size = '")
-						.append(f.length()).append("' />").toString());
+				sb.append(new StringBuffer("<file name= '").append(fileSystemHook.getName(f)).append("' size = '")
+						.append(fileSystemHook.getFileSize(f)).append("' />").toString());
 			}
 		}
 		
