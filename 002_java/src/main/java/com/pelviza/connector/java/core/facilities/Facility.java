@@ -80,6 +80,15 @@ public abstract class Facility {
 	abstract protected void processMessageData(byte[] messageData);
 	
 	/**
+	 * Returns the facility code that the frames of this facility carry.
+	 * 
+	 * @return The facility code.
+	 */
+	public int getFacilityCode() {
+		return this.facilityCode;
+	}
+	
+	/**
 	 * Returns the EDP handler.
 	 * 
 	 * @return The EDP handler.
