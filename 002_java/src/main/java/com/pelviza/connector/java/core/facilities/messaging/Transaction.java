@@ -48,7 +48,6 @@ abstract class Transaction {
 	public void notifyServiceOfError(boolean fromSender, MessagingFacilityError error, short errorCode, String description) {
 		if (description == null)
 			description = error != null ? error.getDescription() : "Error code " + errorCode;
-		if (service != null)
-			service.handleError(transactionId, request, fromSender, description);
+		service.handleError(transactionId, request, fromSender, description);
 	}
 }

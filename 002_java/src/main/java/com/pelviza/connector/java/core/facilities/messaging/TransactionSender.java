@@ -64,8 +64,7 @@ class TransactionSender extends Transaction {
 		touch();
 		if (sentBytes == dataSize) {
 			complete = true;
-			if (service != null)
-				service.handleSendCompleted(transactionId, request, content);
+			service.handleSendCompleted(transactionId, request, content);
 		}
 		return payload;
 	}

@@ -62,7 +62,7 @@ public class MessagingTest {
         int[] sent = new int[2];
         for (int a = 0; a < algorithms.length; a++) {
             byte[] content = content(5000);
-            TransactionSender sender = new TransactionSender(null, 7, algorithms[a], true, 10240,
+            TransactionSender sender = new TransactionSender(new Recorder(), 7, algorithms[a], true, 10240,
                     new ByteArrayInputStream(content), content.length, 1400);
             List<byte[]> blocks = blocks(sender);
             assertTrue(sender.isComplete());
@@ -86,7 +86,7 @@ public class MessagingTest {
     @Test
     public void aFullWindowWaitsForTheAcknowledgment() throws Exception {
         byte[] content = content(4000);
-        TransactionSender sender = new TransactionSender(null, 1, CompressionAlgorithm.ALGORITHM_NONE, false, 2000,
+        TransactionSender sender = new TransactionSender(new Recorder(), 1, CompressionAlgorithm.ALGORITHM_NONE, false, 2000,
                 new ByteArrayInputStream(content), content.length, 1400);
         assertEquals(1400, sender.getNextPayload().length);
         assertEquals(600, sender.getNextPayload().length);
