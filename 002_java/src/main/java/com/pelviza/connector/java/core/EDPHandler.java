@@ -62,6 +62,8 @@ public class EDPHandler {
 	private WriteKeepAliveTimer writeKeepAliveTimer;
 	private Timer keepAliveTimer;
 	private TimerTask readKeepAliveTask;
+	/** Milliseconds without a frame after which the current connection is taken as lost. */
+	private long readKeepAliveTimeout;
 	private Timer reconnectTimer;
 
 	private ConnectionRedirectRequest redirectRequest;
@@ -145,6 +147,8 @@ public class EDPHandler {
 			socketWriter = new SocketWriter(this);
 			socketWriter.start();
 			keepAliveTimer = new Timer();
+			readKeepAliveTimeout = 1000L * connector.getPreferencesManager().getServerKeepAliveTime()
+					* connector.getPreferencesManager().getWaitTimes();
 			restartReadKeepAliveTimer();
 			currentLayer = new CommunicationLayer(this);
 		}
@@ -339,7 +343,7 @@ public class EDPHandler {
 	}
 
 	public void restartWriteKeepAliveTimer() {
-		if (running || currentLayer instanceof DiscoveryLayer)
+		if (currentLayer instanceof DiscoveryLayer)
 			writeKeepAliveTimer.restartTimer();
 	}
 
@@ -356,8 +360,7 @@ public class EDPHandler {
 				connectionLost(watchedConnection, "no keep-alive from the server");
 			}
 		};
-		keepAliveTimer.schedule(readKeepAliveTask,
-				1000L * connector.getPreferencesManager().getServerKeepAliveTime() * connector.getPreferencesManager().getWaitTimes());
+		keepAliveTimer.schedule(readKeepAliveTask, readKeepAliveTimeout);
 	}
 
 	public synchronized long getRXBytes() {
