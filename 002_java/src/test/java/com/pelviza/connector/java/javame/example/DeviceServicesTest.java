@@ -74,7 +74,7 @@ public class DeviceServicesTest {
         Files.write(file.toPath(), new byte[100]);
         run.command("fw-download 0 " + file);
         run.server.await("Firmware download response for target 0: refused \\(1\\)");
-        // The applications' folder does not exist in the example's storage, so the hook refuses.
+        // This run's storage has no applications' folder, so the hook refuses.
         run.command("fw-download 1 " + file);
         run.server.await("Firmware download response for target 1: refused \\(3\\)");
     }
