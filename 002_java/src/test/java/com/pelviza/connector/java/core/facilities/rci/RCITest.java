@@ -127,6 +127,14 @@ public class RCITest {
         assertTrue(timeout.validateValue("3600"));
         assertFalse(timeout.validateValue("-1"));
         assertFalse(timeout.validateValue("3601"));
+        Element server = descriptor.getSetSettingDescriptor().getDescriptor("connector").getElement("server_name");
+        assertTrue(server.validateValue("localhost"));
+        assertTrue(server.validateValue("my-server.example.com"));
+        assertTrue(server.validateValue("127.0.0.1"));
+        assertFalse(server.validateValue("bad host!"));
+        assertFalse(server.validateValue("-server.com"));
+        assertFalse(server.validateValue("300.0.0.1"));
+        assertFalse(server.validateValue(new String(new char[60]).replace('\0', 'x') + ".com"));
         Element compress = descriptor.getSetSettingDescriptor().getDescriptor("connector").getElement("compress");
         assertTrue(compress.validateValue("on"));
         assertFalse(compress.validateValue("true"));

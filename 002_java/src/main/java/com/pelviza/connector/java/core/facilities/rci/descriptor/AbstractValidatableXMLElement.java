@@ -2,11 +2,16 @@ package com.pelviza.connector.java.core.facilities.rci.descriptor;
 
 import com.pelviza.connector.java.core.utils.StringUtils;
 
+import org.apache.regexp.RE;
+
 /**
  * A descriptor element that describes a value: its type, its bounds and, for enumerations, the
  * values it may take. The bounds are numbers for numeric types and lengths for text types.
  */
 public abstract class AbstractValidatableXMLElement extends AbstractXMLElement implements DescriptorTypes {
+
+	/** A host name: labels of letters, digits and inner hyphens, joined by dots; the last begins with a letter. */
+	private static final String HOST_NAME = "^([a-zA-Z0-9]([-a-zA-Z0-9]*[a-zA-Z0-9])?\\.)*[a-zA-Z]([-a-zA-Z0-9]*[a-zA-Z0-9])?$";
 
 	protected String value;
 	protected String type;
@@ -79,19 +84,24 @@ public abstract class AbstractValidatableXMLElement extends AbstractXMLElement i
 				return value.equals("on") || value.equals("off");
 			if (type.equals(BOOLEAN_TYPE))
 				return value.equals("true") || value.equals("false");
-			if (type.equals(IPV4_TYPE)) {
-				String[] parts = StringUtils.split(value, ".");
-				for (int i = 0; i < parts.length; i++) {
-					int part = Integer.parseInt(parts[i]);
-					if (part < 0 || part > 255)
-						return false;
-				}
-				return parts.length == 4;
-			}
+			if (type.equals(IPV4_TYPE))
+				return isIPv4(value);
+			if (type.equals(FQDNV4_TYPE))
+				return inBounds(value.length()) && (new RE(HOST_NAME).match(value) || isIPv4(value));
 			return true;
 		} catch (NumberFormatException e) {
 			return false;
 		}
+	}
+
+	private static boolean isIPv4(String value) {
+		String[] parts = StringUtils.split(value, ".");
+		for (int i = 0; i < parts.length; i++) {
+			int part = Integer.parseInt(parts[i]);
+			if (part < 0 || part > 255)
+				return false;
+		}
+		return parts.length == 4;
 	}
 
 	private static boolean isHex32(String value) {
