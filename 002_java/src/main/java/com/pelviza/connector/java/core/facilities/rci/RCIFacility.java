@@ -67,7 +67,7 @@ public class RCIFacility extends Facility implements RCIConstants {
 			return rciHandler.handleRequest(completeRequest.getRootElement());
 		handler.getConnector().notifyEvent(new RCIEvent(RCIEvent.TYPE_RCI_ERROR, "Malformed request"));
 		return "<" + TAG_RCI_REPLY + " " + ATTRIBUTE_VERSION + "=\"" + RCI_VERSION + "\">"
-				+ rciHandler.generateErrorResponse(1, "Malformed request", TAG_RCI_REQUEST) + "</" + TAG_RCI_REPLY + ">";
+				+ rciHandler.generateErrorResponse(1, TAG_RCI_REQUEST, "Malformed request") + "</" + TAG_RCI_REPLY + ">";
 	}
 
 	private void sendReply(String reply) {

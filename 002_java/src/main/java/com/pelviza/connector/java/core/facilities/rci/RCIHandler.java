@@ -72,7 +72,7 @@ public class RCIHandler implements RCIConstants {
 			return "<" + TAG_REBOOT + "/>";
 		} else if (name.equals(TAG_SET_FACTORY_DEFAULT)) {
 			getConnector().notifyEvent(new RCIEvent(RCIEvent.TYPE_SET_FACTORY_DEFAULTS));
-			return generateErrorResponse(1, "Command not supported", name);
+			return generateErrorResponse(1, name, "Command not supported");
 		}
 
 		int eventType;
@@ -87,11 +87,11 @@ public class RCIHandler implements RCIConstants {
 		else if (name.equals(TAG_QUERY_DESCRIPTOR))
 			eventType = RCIEvent.TYPE_QUERY_DESCRIPTOR;
 		else
-			return generateErrorResponse(1, "Unknown command", name);
+			return generateErrorResponse(1, name, "Unknown command");
 		getConnector().notifyEvent(new RCIEvent(eventType, command.toString()));
 
 		if (queryDescriptor == null)
-			return generateErrorResponse(2, "No descriptor", name);
+			return generateErrorResponse(2, name, "No descriptor");
 		if (eventType == RCIEvent.TYPE_QUERY_DESCRIPTOR)
 			return queryDescriptor.handleQueryDescriptorRequest(command);
 		Descriptor descriptor;
@@ -109,7 +109,7 @@ public class RCIHandler implements RCIConstants {
 			descriptor = queryDescriptor.getSetStateDescriptor();
 		}
 		if (descriptor == null)
-			return generateErrorResponse(1, "Unknown command", name);
+			return generateErrorResponse(1, name, "Unknown command");
 		if (eventType == RCIEvent.TYPE_QUERY_SETTING || eventType == RCIEvent.TYPE_QUERY_STATE)
 			return rciParser.parseQueryRequest(command, descriptor);
 		return rciParser.parseSetSettingResquest(command, descriptor);

@@ -85,7 +85,7 @@ public class RCITest {
                 + "</connector_version></device_info></query_setting></rci_reply>", reply);
         reply = request("<rci_request><query_setting><no_such_group/></query_setting><bogus/></rci_request>");
         assertTrue(reply, reply.contains("<error id=\"4\"><desc>query_setting</desc><hint>Unknown group: no_such_group</hint></error>"));
-        assertTrue(reply, reply.contains("<error id=\"1\"><desc>Unknown command</desc><hint>bogus</hint></error>"));
+        assertTrue(reply, reply.contains("<error id=\"1\"><desc>bogus</desc><hint>Unknown command</hint></error>"));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class RCITest {
     @Test
     public void malformedRequestsGetAnError() throws Exception {
         String reply = request("<rci_request><query_setting>");
-        assertTrue(reply, reply.contains("<error id=\"1\"><desc>Malformed request</desc>"));
+        assertTrue(reply, reply.contains("<error id=\"1\"><desc>rci_request</desc><hint>Malformed request</hint>"));
     }
 
     @Test
