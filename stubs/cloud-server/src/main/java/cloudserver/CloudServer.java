@@ -36,7 +36,7 @@ public class CloudServer {
 			"  rci-file <file>                  send the RCI request that a local file holds",
 			"  devreq <target> <text>           send a device request to a data request target",
 			"  fw-info <target>                 ask for a firmware target's information",
-			"  fw-download <target> <file> [<version>]  download a local file to a firmware target",
+			"  fw-download <target> <file>      download a local file to a firmware target",
 			"  fw-complete                      end the download with its size and CRC-32",
 			"  fw-abort [<reason>]              abort the download",
 			"  fw-reset <target>                ask for a firmware target's reset",
