@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class DeviceRequestReceiver extends BroadcastReceiver {
 	
 	/** Definitions for the do_command tag and others */
-	private static final String PATTERN_DO_COMMAND_START = "< ?do_command target ?= ?\"(.+)\" ?>";
+	private static final String PATTERN_DO_COMMAND_START = "< ?do_command target ?= ?\"(.+?)\" ?>";
 	private static final String PATTERN_DO_COMMAND_END = "< ?/ ?do_command ?>";
 	
 	/** Cloud Connector Service application ID: com.pelviza.connector.android */

@@ -159,20 +159,23 @@ public class CloudConnectorManagerTest {
             requests.add(target + ":" + data);
             return "done " + data;
         });
-        service.sendDeviceRequest("lamp", "<do_command target=\"lamp\"> on </do_command>");
+        service.sendDeviceRequest("lamp", "<do_command target=\"lamp\"> <level unit=\"%\">40</level> </do_command>");
         idle();
-        assertEquals(Arrays.asList("lamp:on"), requests);
+        assertEquals(Arrays.asList("lamp:<level unit=\"%\">40</level>"), requests);
         Intent answer = service.received.get(service.received.size() - 1);
         assertEquals("com.pelviza.connector.android.DEVICE_REQUEST_ANSWER", answer.getAction());
         assertEquals("lamp", answer.getStringExtra("target"));
-        assertEquals("done on", answer.getStringExtra("data"));
+        assertEquals("done <level unit=\"%\">40</level>", answer.getStringExtra("data"));
+        service.sendDeviceRequest("lamp", "OPEN 40%");
+        idle();
+        assertEquals("lamp:OPEN 40%", requests.get(1));
 
         int count = service.received.size();
         service.sendDeviceRequest("fan", "off");
         manager.unsubscribeDeviceRequest("lamp");
         service.sendDeviceRequest("lamp", "on");
         idle();
-        assertEquals(1, requests.size());
+        assertEquals(2, requests.size());
         assertEquals(count, service.received.size());
     }
 
