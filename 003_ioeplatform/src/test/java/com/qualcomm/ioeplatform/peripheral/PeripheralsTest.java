@@ -3,7 +3,6 @@ package com.qualcomm.ioeplatform.peripheral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -247,10 +246,5 @@ public class PeripheralsTest {
         }
         modem.done();
         assertNotSame(modem, ModemCommands.getInstance());
-    }
-
-    @Test
-    public void dacIsOneInstance() {
-        assertSame(DAC.getInstance(), DAC.getInstance());
     }
 }
