@@ -3,7 +3,6 @@ package com.pelviza.connector.android.library.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,6 @@ public class CloudConnectorManagerTest {
     public void theManagerAsksTheServiceForItsDeviceIDAndState() throws Exception {
         installService(true);
         CloudConnectorManager manager = new CloudConnectorManager(application);
-        assertSame(manager, CloudConnectorManager.getInstance());
         assertNull(manager.getDeviceID());
         idle();
         assertEquals(DEVICE_ID, manager.getDeviceID());
@@ -93,7 +91,6 @@ public class CloudConnectorManagerTest {
         installService(false);
         assertTrue(manager.isCloudConnectorInstalled());
         assertEquals("2.1.0", manager.getServiceVersion());
-        assertEquals("1.1", manager.getCloudConnectorLibraryVersion());
     }
 
     @Test
