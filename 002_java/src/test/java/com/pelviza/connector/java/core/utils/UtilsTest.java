@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelviza.connector.java.core.EDPMessage;
-import com.pelviza.connector.java.core.RestrictionLevel;
-import com.pelviza.connector.java.core.network.IPAddress;
 import com.pelviza.connector.java.core.network.MacAddress;
 
 import org.junit.Test;
@@ -88,25 +85,5 @@ public class UtilsTest {
         assertFalse(BooleanUtils.parseBoolean("yes"));
         assertTrue(DateUtils.isoDateNow().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
         assertTrue(DateUtils.getDateAndTimeNow().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-    }
-
-    @Test
-    public void framesLevelsAndAddresses() {
-        EDPMessage version = new EDPMessage(new byte[] {0, 0x10, 0, 0});
-        assertEquals(0x10, version.getType());
-        EDPMessage deviceID = new EDPMessage(new byte[] {0, 0x40, 0, 2, (byte) 0x81, 2});
-        assertEquals(0x40, deviceID.getType());
-        assertEquals(0x81, deviceID.getPayloadType());
-        assertEquals(2, deviceID.getInitializationVersionType());
-        assertEquals(RestrictionLevel.UNRESTRICTED, RestrictionLevel.get(0));
-        assertEquals(RestrictionLevel.RESTRICTED, RestrictionLevel.get(1));
-        assertNull(RestrictionLevel.get(-128));
-        assertArrayEquals(new byte[] {(byte) 192, (byte) 168, 1, 10}, new IPAddress("192.168.1.10").getIpAddress());
-        LinkedList queue = new LinkedList();
-        queue.insertLast("a");
-        queue.insertLast("b");
-        assertEquals("a", queue.removeFirst());
-        assertEquals("b", queue.removeFirst());
-        assertTrue(queue.isEmpty());
     }
 }

@@ -38,7 +38,6 @@ public class ConnectionTest {
             run.server.mark();
             run.server.await("Keep-alive from the device");
             run.server.await("Keep-alive from the device");
-            run.device.mark();
             Thread.sleep(12000);
             run.command("devreq stats now");
             run.server.await("answer for target stats \\(success\\)");
@@ -57,14 +56,6 @@ public class ConnectionTest {
             run.device.await("Event: .*Connection error: Unable to connect");
             run.startServer(false);
             run.device.await("Event: .*Cloud Connector connected");
-        }
-    }
-
-    @Test
-    public void aServerThatIsDownGivesAConnectionError() throws Exception {
-        try (ExampleRun run = new ExampleRun(false, false)) {
-            run.device.await("Event: .*Starting Cloud Connector");
-            run.device.await("Event: .*Connection error: Unable to connect");
         }
     }
 

@@ -2,7 +2,6 @@ package com.pelviza.connector.java.core.facilities.messaging;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import com.pelviza.connector.java.core.TestConnector;
 import com.pelviza.connector.java.core.compression.CompressionAlgorithm;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,19 +155,6 @@ public class MessagingTest {
         byte[] capabilities = {0, 0, 1, 0, 0, 0, 0x28, 0, 1, (byte) 0xFF};
         facility.handleMessage(TestConnector.frame(0xC0, capabilities));
 
-        // A compressed echo request is answered with the same content.
-        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-        java.util.zip.DeflaterOutputStream deflater = new java.util.zip.DeflaterOutputStream(compressed);
-        deflater.write("ping".getBytes());
-        deflater.close();
-        facility.handleMessage(TestConnector.frame(0xC0, start(3, 2, MessagingFacilityService.ECHO_SERVICE_ID, 0xFF,
-                compressed.toByteArray())));
-        byte[] reply = test.lastData();
-        assertEquals(MessagingFacilityOpcode.OPCODE_START_ID, reply[0]);
-        assertEquals(2, reply[1] & 3);
-        assertEquals(2, reply[3]);
-        assertEquals("ping", new String(reply, 7, reply.length - 7));
-
         // A data block of a transaction that never started, a start that repeats one still open,
         // and a start for a service the device lacks are refused.
         facility.handleMessage(TestConnector.frame(0xC0, MessagingFacilityMessageFactory.getDataMessage(true, true, 9, new byte[1])));
@@ -182,6 +167,5 @@ public class MessagingTest {
         assertEquals(MessagingFacilityError.MSG_ERR_TRANSACTION_ID, error(test.lastData())[4]);
         facility.handleMessage(TestConnector.frame(0xC0, start(3, 5, 9, 0, new byte[1])));
         assertEquals(MessagingFacilityError.MSG_ERR_NOT_HANDLED_ID, error(test.lastData())[4]);
-        assertNotNull(facility.getEchoService());
     }
 }

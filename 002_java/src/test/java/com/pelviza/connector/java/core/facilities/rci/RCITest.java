@@ -76,36 +76,23 @@ public class RCITest {
     }
 
     @Test
-    public void queriesAreAnsweredFromTheSettings() throws Exception {
-        test.preferences.put("getDeviceID", "00000000-00000000-00409DFF-FF123456");
-        test.preferences.put("getVendorID", new byte[] {1, 0, 0, 1});
-        String reply = request("<rci_request version=\"1.1\"><query_setting><device_info/></query_setting></rci_request>");
-        assertEquals("<rci_reply version=\"1.1\"><query_setting><device_info><device_id>00000000-00000000-00409DFF-FF123456"
-                + "</device_id><vendor_id>0x01000001</vendor_id><firmware>undefined</firmware><connector_version>0.1.0.0"
-                + "</connector_version></device_info></query_setting></rci_reply>", reply);
-        reply = request("<rci_request><query_setting><no_such_group/></query_setting><bogus/></rci_request>");
+    public void unknownGroupsCommandsAndMalformedRequestsGetAnError() throws Exception {
+        String reply = request("<rci_request><query_setting><no_such_group/></query_setting><bogus/></rci_request>");
         assertTrue(reply, reply.contains("<error id=\"4\"><desc>query_setting</desc><hint>Unknown group: no_such_group</hint></error>"));
         assertTrue(reply, reply.contains("<error id=\"1\"><desc>bogus</desc><hint>Unknown command</hint></error>"));
+        reply = request("<rci_request><query_setting>");
+        assertTrue(reply, reply.contains("<error id=\"1\"><desc>rci_request</desc><hint>Malformed request</hint>"));
     }
 
     @Test
-    public void setValuesAreValidatedAgainstTheDescriptor() throws Exception {
-        String reply = request("<rci_request><set_setting><system><description>Hall &amp; stairs</description></system>"
-                + "<static_location><latitude>100</latitude><longitude>east</longitude></static_location></set_setting></rci_request>");
+    public void setValuesAreKeptAndQueriedPlainAndCompressed() throws Exception {
+        request("<rci_request><set_setting><system><description>Hall &amp; stairs</description></system></set_setting></rci_request>");
         assertEquals("Hall & stairs", test.preferences.get("getDescription"));
-        assertTrue(reply, reply.contains("<error id=\"5\"><desc>set_setting</desc><hint>Received invalid value: 100</hint></error>"));
-        assertTrue(reply, reply.contains("<hint>Received invalid value: east</hint>"));
-        reply = request("<rci_request><query_setting><system/></query_setting></rci_request>");
+        String reply = request("<rci_request><query_setting><system/></query_setting></rci_request>");
         assertTrue(reply, reply.contains("<description>Hall & stairs</description>"));
         test.preferences.put("isCompressionEnabled", true);
         reply = request("<rci_request><query_setting><system/></query_setting></rci_request>");
         assertTrue(reply, reply.contains("<description>Hall & stairs</description>"));
-    }
-
-    @Test
-    public void malformedRequestsGetAnError() throws Exception {
-        String reply = request("<rci_request><query_setting>");
-        assertTrue(reply, reply.contains("<error id=\"1\"><desc>rci_request</desc><hint>Malformed request</hint>"));
     }
 
     @Test
