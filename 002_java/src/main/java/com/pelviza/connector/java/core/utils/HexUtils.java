@@ -27,14 +27,12 @@ public class HexUtils {
 
 	/**
 	 * Parses hexadecimal digits, with or without a "0x" prefix, two digits a byte: "0x0AFF" gives
-	 * {0x0A, 0xFF}. An odd count of digits is read as if it had a leading zero.
+	 * {0x0A, 0xFF}.
 	 */
 	public static byte[] hexStringToByteArray(String hex) {
 		hex = hex.trim();
 		if (hex.startsWith("0x") || hex.startsWith("0X"))
 			hex = hex.substring(2);
-		if (hex.length() % 2 != 0)
-			hex = "0" + hex;
 		byte[] data = new byte[hex.length() / 2];
 		for (int i = 0; i < data.length; i++)
 			data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);

@@ -55,8 +55,6 @@ public class ConnectorSetting {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			String name = in.readUTF();
 			String value = in.readBoolean() ? in.readUTF() : null;
-			if (in.available() > 0)
-				return null;
 			return new ConnectorSetting(name, value);
 		} catch (IOException e) {
 			return null;

@@ -38,10 +38,6 @@ public abstract class AbstractValidatableXMLElement extends AbstractXMLElement i
 		this.type = type;
 	}
 
-	public String getMin() {
-		return min;
-	}
-
 	public void setMin(String min) {
 		this.min = min;
 	}
