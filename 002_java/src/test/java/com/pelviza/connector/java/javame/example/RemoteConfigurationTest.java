@@ -80,10 +80,10 @@ public class RemoteConfigurationTest {
     @Test
     public void customTargetsReachTheDataRequestHandler() throws Exception {
         String reply = rci("<do_command target=\"hello\">there</do_command><do_command target=\"zigbee\">z</do_command>"
-                + "<do_command target=\"nobody\">x</do_command>");
+                + "<do_command target=\"nobody\">x</do_command><do_command target=\"hello\"><b lang=\"en\">you</b></do_command>");
         assertEquals("<rci_reply version=\"1.1\"><do_command target='hello'>Hello from the example IMlet, there</do_command>"
                 + "<error id=\"2\"><desc>zigbee</desc><hint>zigbee</hint></error><error id=\"2\"><desc>do_command</desc><hint>nobody</hint>"
-                + "</error></rci_reply>", reply);
+                + "</error><do_command target='hello'>Hello from the example IMlet, <b lang=\"en\" >you</b></do_command></rci_reply>", reply);
     }
 
     @Test

@@ -724,7 +724,7 @@ public class RCIParser implements RCIConstants {
 	
 	private String extractData(String doCommandRequest) {
 		// The whole matched opening tag is removed, leaving only the inner content.
-		RE regex = new RE("< ?do_command target ?= ?\"(.+)\" ?>");
+		RE regex = new RE("< ?do_command target ?= ?\"(.+?)\" ?>");
 		if (regex.match(doCommandRequest))
 			doCommandRequest =  StringUtils.replace(doCommandRequest, regex.getParen(0),"");		
 			
