@@ -159,16 +159,17 @@ public class IoEFirmwareManager implements FirmwareHook {
 			// getTarget searches the list built by the last getFirmwareTargets call.
 			String targetPath = getTarget(targetId).getTargetPath();
 		
+			// A '..' segment would let the name resolve outside the target path, or outside the
+			// root when the name is the whole path, so such a request is rejected before any file
+			// is touched.
+			if (filename != null && hasParentReference(filename)) {
+				return false;
+			}
+			
 			// With no target path, the received filename is used as the whole path.
 			if (targetPath == null) {
 				filePath = filename;
 			} else {
-				// A '..' segment would let the name resolve outside the target path, so such a
-				// request is rejected before any file is touched.
-				if (filename != null && hasParentReference(filename)) {
-					return false;
-				}
-				
 				// Joining "/fs/sys/mod/java" and "app.midlet" gives "/fs/sys/mod/java/app.midlet".
 				// An empty target path gets no separator, so the filename is used as is.
 				if (targetPath.length() > 0 && !targetPath.endsWith(FILE_SEPARATOR)) {
