@@ -646,8 +646,11 @@ public class DataPoint {
 		// Add the DataPoint's data type.
 		sb.append(getTypeName() + ",");
 		
-		// Add the DataPoint's units.
-		sb.append(units + ",");
+		// Add the DataPoint's units (if any).
+		if (units != null)
+			sb.append(units + ",");
+		else
+			sb.append(",");
 		
 		// Add the DataPoint's forwardTo (if any).
 		if (forwardTo != null && forwardTo.length > 0) {

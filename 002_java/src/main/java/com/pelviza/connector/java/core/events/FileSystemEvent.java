@@ -401,9 +401,9 @@ public abstract class FileSystemEvent extends Event {
 		 * @see FileSystemEvent#ERROR_REQUEST_FORMAT_ERROR
 		 */
 		protected FileSystemErrorEvent(int errorType) {
-			// action keeps its default 0, which equals FILE_UPLOAD, so the log text starts with
-			// "Error uploading file".
+			// No action failed, so the log text is the error alone.
 			super(FILE_ERROR, null);
+			this.action = FILE_ERROR;
 			this.errorType = errorType;
 			setSeverity(SEVERITY_ERROR);
 		}
@@ -431,10 +431,12 @@ public abstract class FileSystemEvent extends Event {
 				message += " '" + this.path + "': ";
 			// The ERROR_ values are not in declaration order; for example,
 			// ERROR_INSUFFICENT_STORAGE is 2 and ERROR_REQUEST_FORMAT_ERROR is 3.
-			// ERROR_PATH_NOT_FOUND and unknown values have no case and return only the prefix.
+			// Unknown values have no case and return only the prefix.
 			switch (this.errorType) {
 				case ERROR_FATAL:
 					return message + "Fatal error.";
+				case ERROR_PATH_NOT_FOUND:
+					return message + "Path not found.";
 				case ERROR_INSUFFICENT_STORAGE:
 					return message + "Insufficient storage size.";
 				case ERROR_INVALID_PARAMETER:
