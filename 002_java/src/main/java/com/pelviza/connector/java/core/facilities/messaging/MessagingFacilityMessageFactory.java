@@ -278,11 +278,12 @@ class MessagingFacilityMessageFactory {
         	clientCompressionAlgorithms = new short[algorithmCount];
         	for(int i = 0; i < algorithmCount; i++)
         		clientCompressionAlgorithms[i] = data[9+i];
-        	// The service count defaults to 0 when the array ends right after the algorithm IDs;
-        	// the loop also stops at the array end.
-        	final int listeningServiceCount = (9 + algorithmCount < data.length) ? (data[9+algorithmCount] & 0xFF) : 0;
-        	for (int i = 0; i < listeningServiceCount && 9 + algorithmCount + i < data.length; i++) {
-        		final int listeningService = data[9+algorithmCount+i]; 
+        	// The service count and each service ID take two big-endian bytes, as
+        	// getDeviceCapabilitiesMessage writes them. The count defaults to 0 when the array ends
+        	// right after the algorithm IDs; the loop also stops at the array end.
+        	final int listeningServiceCount = (9 + algorithmCount + 1 < data.length) ? HexUtils.byteArrayToInt(data, 2, 9 + algorithmCount) : 0;
+        	for (int i = 0; i < listeningServiceCount && 9 + algorithmCount + 2 + i*2 + 1 < data.length; i++) {
+        		final int listeningService = HexUtils.byteArrayToInt(data, 2, 9 + algorithmCount + 2 + i*2); 
         		listeningServiceIds.addElement(new Integer(listeningService));
         	}
         }

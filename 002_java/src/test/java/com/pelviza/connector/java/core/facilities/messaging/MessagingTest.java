@@ -12,8 +12,10 @@ import com.pelviza.connector.java.core.compression.CompressionAlgorithm;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -167,5 +169,13 @@ public class MessagingTest {
         assertEquals(MessagingFacilityError.MSG_ERR_TRANSACTION_ID, error(test.lastData())[4]);
         facility.handleMessage(TestConnector.frame(0xC0, start(3, 5, 9, 0, new byte[1])));
         assertEquals(MessagingFacilityError.MSG_ERR_NOT_HANDLED_ID, error(test.lastData())[4]);
+    }
+
+    @Test
+    public void capabilitiesListTheServicesInTwoBytes() {
+        Vector<Integer> services = new Vector<Integer>(Arrays.asList(1, 0x0102));
+        MessagingFacilityMessageFactory.CapabilitiesMessage capabilities = MessagingFacilityMessageFactory.parseCapabilitiesMessage(
+                MessagingFacilityMessageFactory.getDeviceCapabilitiesMessage(false, services, true));
+        assertEquals(services, capabilities.getListeningServiceIds());
     }
 }
