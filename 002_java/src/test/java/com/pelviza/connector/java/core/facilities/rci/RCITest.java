@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelviza.connector.java.core.TestConnector;
+import com.pelviza.connector.java.core.facilities.rci.descriptor.Descriptor;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.DescriptorHandler;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.Element;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.QueryDescriptor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -129,5 +131,15 @@ public class RCITest {
         assertTrue(ip.validateValue("10.0.0.255"));
         assertFalse(ip.validateValue("10.0.0.256"));
         assertFalse(ip.validateValue("10.0.0"));
+    }
+
+    @Test
+    public void formattedCopiesKeepTheirDefinition() throws Exception {
+        QueryDescriptor descriptor = DescriptorHandler.parseDescriptorFile(new FileInputStream(DESCRIPTOR));
+        Element latitude = descriptor.getSetSettingDescriptor().getDescriptor("static_location").getElement("latitude");
+        assertFalse(new Element(latitude, null).validateValue("90.01"));
+        QueryDescriptor formatted = DescriptorHandler.parseDescriptorFile(new ByteArrayInputStream(
+                "<query_descriptor><descriptor element='query_setting' format='none'/></query_descriptor>".getBytes()));
+        assertEquals("query_setting", ((Descriptor) formatted.getChild("query_setting")).getElement());
     }
 }

@@ -395,12 +395,10 @@ public abstract class AbstractXMLElement {
 	 */
 	public AbstractXMLElement getChild(String name) {
 		if (descriptors != null) {
+			// getDescriptor has already applied the descriptor's format define.
 			Descriptor descriptor = getDescriptor(name);
-			if (descriptor != null) {
-				if (descriptor.getFormat() != null)
-					descriptor = new Descriptor(descriptor, queryDescriptor.findFormatDefine(descriptor.getFormat()));
+			if (descriptor != null)
 				return descriptor;
-			}
 		}
 		
 		if (elements != null) {

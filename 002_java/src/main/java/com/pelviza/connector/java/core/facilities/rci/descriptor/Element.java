@@ -43,6 +43,10 @@ public class Element extends AbstractValidatableXMLElement implements Descriptor
 		this.access = element.getAccess();
 		this.defValue = element.getDefValue();
 		this.units = element.getUnits();
+		this.value = element.value;
+		this.type = element.type;
+		this.min = element.min;
+		this.max = element.max;
 		this.parent = element.getParent();
 		
 		if(format != null){
