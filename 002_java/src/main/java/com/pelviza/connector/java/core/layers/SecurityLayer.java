@@ -29,11 +29,12 @@ public class SecurityLayer implements ConnectionLayer {
 	private EDPHandler handler = null;
 	
 	/**
-	 * These flags are set by handleMessage while sessionInitalization polls them in its wait loop.
+	 * These flags are set by handleMessage while sessionInitalization polls them in its wait loop,
+	 * on another thread, so they are volatile.
 	 */
-	private boolean deviceIDRequested = false;
-	private boolean deviceIDReceived = false;
-	private boolean deviceIDError = false;
+	private volatile boolean deviceIDRequested = false;
+	private volatile boolean deviceIDReceived = false;
+	private volatile boolean deviceIDError = false;
 	
 	/**
 	 * Constructor.
@@ -77,7 +78,11 @@ public class SecurityLayer implements ConnectionLayer {
 			while (new Date().getTime() < deadline && !deviceIDReceived && !deviceIDError) {
 				try {
 					Thread.sleep(100);
-				} catch (InterruptedException e) { /* Ignore. */ }
+				} catch (InterruptedException e) {
+					// Stop waiting, and keep the interrupt for the caller.
+					Thread.currentThread().interrupt();
+					break;
+				}
 			}
 			
 			// A security failure and a timeout end the same way: without a received ID the session
@@ -113,14 +118,14 @@ public class SecurityLayer implements ConnectionLayer {
 		
 		switch(message.getPayloadType()) {
 		case TYPE_DEVICE_ID:
-			deviceIDReceived = true;
-			
 			byte[] devID = new byte[16];
 			// The 16-byte ID is read from offset 5. A message shorter than 21 bytes makes
 			// arraycopy throw IndexOutOfBoundsException.
 			System.arraycopy(message.getMessage(), 5, devID, 0, devID.length);
 			
 			handler.getConnector().getPreferencesManager().setDeviceID(parseDeviceID(devID));
+			// Set once the ID is stored, so the waiting session goes on with it.
+			deviceIDReceived = true;
 
 			break;
 				
@@ -199,17 +204,19 @@ public class SecurityLayer implements ConnectionLayer {
 		// discovery.
 		if (password == null) return;
 		
-		byte[] addMessage = new byte[7 + password.length()];
+		// Sizes are those of the encoded password, which can be longer than its characters.
+		byte[] passwordBytes = password.getBytes();
+		byte[] addMessage = new byte[7 + passwordBytes.length];
 		addMessage[0] = 0;
 		addMessage[1] = 64;
 		
 		addMessage[2] = 0;
-		addMessage[3] = (byte) (password.length() + 3);
+		addMessage[3] = (byte) (passwordBytes.length + 3);
 		addMessage[4] = (byte) 0x88;
 		addMessage[5] = 0;
-		addMessage[6] = (byte) password.length();
+		addMessage[6] = (byte) passwordBytes.length;
 		
-		System.arraycopy(password.getBytes(), 0, addMessage, 7, password.length());
+		System.arraycopy(passwordBytes, 0, addMessage, 7, passwordBytes.length);
 		
 		handler.writeMessage(addMessage);
 	}
