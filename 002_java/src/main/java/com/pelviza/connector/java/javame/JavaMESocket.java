@@ -18,8 +18,8 @@ import javax.microedition.io.SocketConnection;
  */
 class JavaMESocket implements ISocket {
 
-    private String host;
-    private int port;
+    String host;
+    int port;
 
     private SocketConnection socket;
 

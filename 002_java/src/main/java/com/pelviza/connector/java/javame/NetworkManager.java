@@ -79,7 +79,8 @@ class NetworkManager implements NetworkHook {
      * @see NetworkHook#getSocket(java.lang.String, int)
      */
     public ISocket getSocket(String host, int port) throws Exception {
-        if(socket == null) {
+        // A socket is kept for its host and port only: a redirection asks for another one.
+        if(socket == null || !socket.host.equals(host) || socket.port != port) {
         socket = new JavaMESocket(host, port);
         }
         return socket;

@@ -102,6 +102,10 @@ public class DeviceServicesTest {
         run.server.await("Redirect report: redirected to 127.0.0.1");
         run.server.await("Connection report: rebootable device, IP 127.0.0.1");
         run.server.await("Device discovery done");
+        // No server listens there: the connector comes back to its own server.
+        run.command("redirect 127.0.0.2");
+        run.server.await("Redirect report: redirection failed");
+        run.server.await("Device discovery done");
         run.command("disconnect");
         run.device.await("Event: .*Cloud Connector disconnected");
         run.server.await("Device discovery done");
