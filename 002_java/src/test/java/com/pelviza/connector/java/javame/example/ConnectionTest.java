@@ -7,8 +7,8 @@ import java.util.regex.Matcher;
 import org.junit.Test;
 
 /**
- * The example IMlet's connector against the stand-in cloud server: session, data, keep-alives and
- * the connection's errors.
+ * The example IMlet's connector against the stand-in cloud server: session, data, keep-alives, the
+ * connection's errors and settings that change them.
  */
 public class ConnectionTest {
 
@@ -76,6 +76,17 @@ public class ConnectionTest {
         }
         try (ExampleRun run = new ExampleRun(true, false, "device_id=0001-BAD")) {
             run.device.await("Event: .*Connection error: Device ID is not valid");
+        }
+    }
+
+    @Test
+    public void withoutADescriptorTypeTheBasicDescriptorServes() throws Exception {
+        try (ExampleRun run = new ExampleRun(true, false, "descriptor_type")) {
+            run.server.await("Device discovery done");
+            run.command("rci <rci_request version=\"1.1\"><query_setting><system/><example/></query_setting></rci_request>");
+            String reply = run.server.await("RCI reply: (.*)$").group(1);
+            assertTrue(reply, reply.contains("<system><description></description>"));
+            assertTrue(reply, reply.contains("<hint>Unknown group: example</hint>"));
         }
     }
 }

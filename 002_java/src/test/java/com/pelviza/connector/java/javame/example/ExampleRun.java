@@ -29,7 +29,8 @@ public class ExampleRun implements AutoCloseable {
     private final Process process;
 
     /**
-     * @param settings Lines that override the example's connector_config.txt.
+     * @param settings Lines that override the example's connector_config.txt; a name alone removes
+     *        that setting.
      */
     public ExampleRun(boolean withServer, boolean refuseVersion, String... settings) throws Exception {
         if (withServer)
@@ -40,6 +41,8 @@ public class ExampleRun implements AutoCloseable {
         resources.mkdirs();
         String config = new String(Files.readAllBytes(new File("src/main/resources/connector_config.txt").toPath()),
                 StandardCharsets.ISO_8859_1) + "\n" + String.join("\n", settings) + "\n";
+        for (String setting : settings)
+            config = config.replaceAll("(?m)^" + Pattern.quote(setting) + "=.*$", "");
         Files.write(new File(resources, "connector_config.txt").toPath(), config.getBytes(StandardCharsets.ISO_8859_1));
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),

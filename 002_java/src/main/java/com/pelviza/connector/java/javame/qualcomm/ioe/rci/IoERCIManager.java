@@ -106,8 +106,8 @@ public class IoERCIManager implements RCIHook {
 		String customDescriptorType = ConfigurationManager.readParameter(PARAM_DESCRIPTOR_TYPE);
 		String customDescriptorLoc = ConfigurationManager.readParameter(PARAM_DESCRIPTOR_LOC);
 
-		// If no descriptor loc is specified, just use the default descriptor even if extend_rci is true.
-		if (customDescriptorLoc == null || customDescriptorLoc.length() == 0) {
+		// If no descriptor loc or type is specified, just use the default descriptor even if extend_rci is true.
+		if (customDescriptorType == null || customDescriptorLoc == null || customDescriptorLoc.length() == 0) {
 			return Class.class.getResourceAsStream(DESCRIPTOR_FILE);
 		}
 
@@ -129,6 +129,12 @@ public class IoERCIManager implements RCIHook {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return Class.class.getResourceAsStream(DESCRIPTOR_FILE);
+			} finally {
+				// The stream opened above stays readable once its connection is closed.
+				try {
+					if (fConn != null)
+						fConn.close();
+				} catch (IOException e) {}
 			}
 
 		}
