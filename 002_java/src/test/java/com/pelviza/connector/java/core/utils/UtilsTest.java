@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.oracle.deviceaccess.DeviceStandIn;
+import com.pelviza.connector.java.core.TestConnector;
 import com.pelviza.connector.java.core.network.MacAddress;
+import com.pelviza.connector.java.javame.qualcomm.ioe.utils.DeviceUtils;
+
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -85,5 +90,21 @@ public class UtilsTest {
         assertFalse(BooleanUtils.parseBoolean("yes"));
         assertTrue(DateUtils.isoDateNow().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
         assertTrue(DateUtils.getDateAndTimeNow().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theModemClockTakesTheZoneInSignedQuarters() {
+        new TestConnector();
+        Properties device = DeviceStandIn.settings();
+        device.setProperty("at.200.name", "DEFAULT");
+        device.setProperty("at.200.cmd.at+cclk=\"13/06/04,10:00:00+22\"", "\r\nOK\r\n");
+        device.setProperty("at.200.cmd.at+cclk=\"13/06/04,10:00:00-10\"", "\r\nOK\r\n");
+        device.setProperty("at.200.cmd.at+cclk?", "\r\n+CCLK: \"13/06/04,10:00:00+22\"\r\n\r\nOK\r\n");
+        assertEquals("", DeviceUtils.setRealClockTime("2013-06-04T10:00:00+05:30"));
+        assertEquals("", DeviceUtils.setRealClockTime("2013-06-04T10:00:00-02:30"));
+        assertEquals("2013-06-04T10:00:00+0530", DeviceUtils.getRealClockTime());
+        // Without a modem the clock cannot be read.
+        device.remove("at.200.name");
+        assertEquals("", DeviceUtils.getRealClockTime());
     }
 }

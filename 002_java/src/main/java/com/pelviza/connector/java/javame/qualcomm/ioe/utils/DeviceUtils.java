@@ -370,9 +370,9 @@ public class DeviceUtils {
      */
     public static String getRealClockTime() {
         String timeString = getATParameter("Time", AT_COMMAND_GET_TIME).getResponse();
-        // The answer text is used without a null check, and the date part must follow the first
-        // colon.
-        int index = timeString.indexOf(PREFIX_SEPARATOR);
+        // The date part must follow the first colon. A failed read gives no answer text, and then
+        // an empty date, as an answer without a colon does.
+        int index = timeString == null ? -1 : timeString.indexOf(PREFIX_SEPARATOR);
         String date = "";
         if (index > -1)
             date = getISODate(timeString.substring(index + 1).trim());
@@ -614,9 +614,9 @@ public class DeviceUtils {
         String seconds = isoDate.substring(6, 8);
 
         String timeZone = "";
-        // Index 8 of the time part holds whatever follows the seconds. Scanning starts after it
-        // and skips the digits of a fractional-seconds part, then looks for a zone marker.
-        int pos = 9;
+        // Index 8 of the time part holds whatever follows the seconds. After a '.' the digits of
+        // the fractional seconds are skipped; then a zone marker is looked for.
+        int pos = (isoDate.length() > 8 && isoDate.charAt(8) == '.') ? 9 : 8;
         while (pos < isoDate.length()) {
             char d = isoDate.charAt(pos);
             if (d < '0' || d > '9')
@@ -627,10 +627,11 @@ public class DeviceUtils {
             if (isoDate.charAt(pos) == '+' || isoDate.charAt(pos) == '-') {
                 timeZone = isoDate.substring(pos);
                 int index = timeZone.indexOf(':');
-                String hours = timeZone;
+                // The sign is kept apart from the digits, which are parsed without it.
+                String hours = timeZone.substring(1);
                 String minutes = "0";
                 if (index > -1) {
-                    hours = timeZone.substring(0, index);
+                    hours = timeZone.substring(1, index);
                     minutes = timeZone.substring(index + 1);
                 }
                 int h = 0;
@@ -645,10 +646,12 @@ public class DeviceUtils {
                 } catch (NumberFormatException e) {
                     // Not a valid number.
                 }
-                // The AT zone is counted in quarters of an hour. For example "-02:00" gives -8,
-                // which is appended as "-8". When no zone follows the time, nothing is appended.
+                // The AT zone is counted in quarters of an hour, signed and in two digits. For
+                // example "-02:30" gives "-10" and "+05:30" gives "+22". When no zone follows the
+                // time, nothing is appended.
                 int quarters = h * 4 + m / 15;
-                timeZone = "" + quarters;
+                timeZone = new StringBuffer().append(isoDate.charAt(pos)).append(quarters < 10 ? "0" : "")
+                        .append(quarters).toString();
             } else if (isoDate.charAt(pos) == 'Z') {
                 timeZone = "+00";// UTC/GMT
             } else {
