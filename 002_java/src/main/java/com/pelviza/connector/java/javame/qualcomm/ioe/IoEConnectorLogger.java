@@ -52,10 +52,11 @@ public class IoEConnectorLogger extends ConnectorLogger implements PreferencesCo
 
 	protected void log(String message) {
 		if (logOutput != null && (logOutput.toLowerCase().equals(LOG_FILE) || logOutput.toLowerCase().equals(LOG_BOTH))) {
-			// The file is opened lazily on the first message, not at construction.
+			// The file is opened lazily on the first message, not at construction. When it
+			// cannot be opened, nothing is written to a file.
 			if (os == null)
 				startLogger();
-			try {
+			if (os != null) try {
 				// Each message becomes one line. String.valueOf turns a null message into "null"
 				// rather than failing.
 				os.write(new StringBuffer(String.valueOf(message)).append("\n").toString().getBytes());
@@ -174,7 +175,7 @@ public class IoEConnectorLogger extends ConnectorLogger implements PreferencesCo
 		if (logOutput != null && (logOutput.toLowerCase().equals(LOG_FILE) || logOutput.toLowerCase().equals(LOG_BOTH))) {
 			if (os == null)
 				startLogger();
-			try {
+			if (os != null) try {
 				// A file entry looks like "[<date and time>][EXCEPTION]<exception>: <message>".
 				// The console gets the full stack trace instead.
 				os.write(new StringBuffer("[").append(DateUtils.getDateAndTimeNow()).append("]")
