@@ -277,7 +277,12 @@ class FileSystemManager implements FileSystemHook {
                 toread = Math.min(offset - offs, buffer.length);
             }
 
-            is.read(data, 0, length);
+            // A read may return fewer bytes than asked for, so read until the block is full or
+            // the file ends.
+            int filled = 0;
+            while (filled < length && (nread = is.read(data, filled, length - filled)) > 0) {
+                filled += nread;
+            }
         } finally {
             if(is != null) is.close();
             if(file != null) ((Connection) file).close();

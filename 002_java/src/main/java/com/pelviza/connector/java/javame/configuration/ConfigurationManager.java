@@ -118,8 +118,10 @@ public class ConfigurationManager {
     private static void closeRecordStore() {
         try {
             // Errors on close are ignored so the finally blocks that call this never replace the
-            // exception or return value of the operation.
-            recordStore.closeRecordStore();
+            // exception or return value of the operation. The store is null when no open has
+            // succeeded yet.
+            if (recordStore != null)
+                recordStore.closeRecordStore();
         } catch (RecordStoreException e) { }
     }
     
