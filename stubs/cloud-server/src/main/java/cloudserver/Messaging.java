@@ -114,7 +114,7 @@ class Messaging {
 			print("Request " + transaction.id + " for service " + transaction.serviceId + ": " + DeviceSession.hex(content));
 	}
 
-	/** A data service put request: opcode 0, path, parameters (content type, archive, append), content. */
+	/** A data service put request: opcode 0, path, parameters (content type, archive, append, transient), content. */
 	private void handleUpload(int transactionId, byte[] request) throws IOException {
 		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(request));
 		in.readUnsignedByte();

@@ -383,8 +383,10 @@ public abstract class AbstractCloudConnector {
 		// Every event is logged, even when no listener is registered.
 		connectorLogger.logEvent(event);
 		
-		// Without a listener no thread is created.
-		if (eventsListener == null) {
+		// Without a listener no thread is created. The dispatch thread uses the listener of this
+		// moment, even if it is unregistered meanwhile.
+		final EventsListener listener = eventsListener;
+		if (listener == null) {
 			return;
 		}
 		
@@ -397,19 +399,19 @@ public abstract class AbstractCloudConnector {
 				// throws ClassCastException on the dispatch thread.
 				switch (event.getEventType()) {
 				case 0: // Firmware.
-					eventsListener.notifyFirmwareEvent((FirmwareEvent)event);
+					listener.notifyFirmwareEvent((FirmwareEvent)event);
 					break;
 				case 1: // Connection.
-					eventsListener.notifyConnectionEvent((ConnectionEvent)event);
+					listener.notifyConnectionEvent((ConnectionEvent)event);
 					break;
 				case 2: // Data push.
-					eventsListener.notifyDataPushEvent((DataPushEvent)event);
+					listener.notifyDataPushEvent((DataPushEvent)event);
 					break;
 				case 3: // RCI.
-					eventsListener.notifyRCIEvent((RCIEvent)event);
+					listener.notifyRCIEvent((RCIEvent)event);
 					break;
 				case 4: // File system.
-					eventsListener.notifyFileSystemEvent((FileSystemEvent)event);
+					listener.notifyFileSystemEvent((FileSystemEvent)event);
 					break;
 				// Events with an unknown type code are logged but not delivered.
 				default:

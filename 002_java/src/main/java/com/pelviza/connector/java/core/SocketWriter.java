@@ -17,8 +17,8 @@ class SocketWriter extends Thread {
 	/* Socket output stream */
 	private OutputStream os;
 
-	/* Indicates if the thread should be running */
-	private boolean running = false;
+	/* Indicates if the thread should be running; stopThread clears it from another thread */
+	private volatile boolean running = false;
 
 	/* Message queue */
 	private LinkedList messageList = new LinkedList();
@@ -108,14 +108,16 @@ class SocketWriter extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// Any exception, a failed write included, ends this thread after the handler is
-			// stopped and asked to reconnect.
+			// Any exception, a failed write included, ends this thread. Unless the writer was
+			// stopped meanwhile, the handler is stopped and asked to reconnect.
 			handler.getConnector().getLogger().logException(e);
 			handler.getConnector().getLogger().logSystemError("Socket write error: " + e.getMessage());
 
 			// Assure the connection is closed and start it again
-			handler.stop();
-			handler.reconnect();
+			if (running) {
+				handler.stop();
+				handler.reconnect();
+			}
 		}
 	}
 
@@ -145,7 +147,9 @@ class SocketWriter extends Thread {
 	 * @return Number of transmitted bytes.
 	 */
 	public long getTXBytes() {
-		return totalBytes;
+		synchronized(myLock) {
+			return totalBytes;
+		}
 	}
 
 	/**

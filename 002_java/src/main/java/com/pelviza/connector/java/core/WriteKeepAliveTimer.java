@@ -32,7 +32,9 @@ class WriteKeepAliveTimer {
 	 * Starts a timer event to send a Keep Alive message.
 	 */
 	public void startTimer() {
-		// A cancelled java.util.Timer cannot schedule again, so each start creates a new one.
+		// A cancelled java.util.Timer cannot schedule again, so each start creates a new one, once
+		// the one before is cancelled.
+		this.stopTimer();
 		this.keepAliveTimer = new Timer();
 		// Declare the task for refreshing the Keep Alive time
 		declareKeepAliveTask();

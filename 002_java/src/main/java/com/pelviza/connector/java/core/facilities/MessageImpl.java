@@ -1,5 +1,6 @@
 package com.pelviza.connector.java.core.facilities;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /** 
@@ -79,9 +80,12 @@ public class MessageImpl implements Message {
 	 * @param message Message to take the parameters from.
 	 */
 	public void setAllParameters(Message message) {
-		// Replaces the whole table rather than merging, and shares it with the other message, so
-		// later changes through either one affect both.
-		params = message.getAllParameters();
+		// Each parameter is copied into this message's own table.
+		Enumeration names = message.getAllParameters().keys();
+		while (names.hasMoreElements()) {
+			Object name = names.nextElement();
+			params.put(name, message.getAllParameters().get(name));
+		}
 	}
 	
 	/**

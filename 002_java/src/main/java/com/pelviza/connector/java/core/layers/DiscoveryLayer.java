@@ -95,7 +95,7 @@ public class DiscoveryLayer implements ConnectionLayer {
 		handler.getConnector().getLogger().logSystemDebug("Sending device type (hardware name)... -> " +
 				handler.getConnector().getPreferencesManager().getHardwareName());
 
-		byte[] addMessage = new byte[8 + handler.getConnector().getPreferencesManager().getHardwareName().length()];
+		byte[] addMessage = new byte[8 + handler.getConnector().getPreferencesManager().getHardwareName().getBytes().length];
 		addMessage[0] = 0;
 		addMessage[1] = 64;
 

@@ -139,9 +139,9 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 		
 		int messageLength = 0;
 		if (redirectRequest.gotRedirected())
-			messageLength = redirectRequest.getRedirectURL().length();
+			messageLength = redirectRequest.getRedirectURL().getBytes().length;
 		if (redirectRequest.getRedirectMessage() != null)
-			messageLength += redirectRequest.getRedirectMessage().length(); 
+			messageLength += redirectRequest.getRedirectMessage().getBytes().length; 
 		
 		// Four fixed bytes: opcode, result code, message length and URL length; the message and,
 		// when redirected, the URL fill the rest.
@@ -158,14 +158,14 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 			// the URL we got redirected to: [1:user-message-length][user-message-length:user-friendly-message][1:URL-length][URL-length:URL]
 			int redirectedMessageLength = 0;
 			if (redirectRequest.getRedirectMessage() != null) {
-				redirectedMessageLength = redirectRequest.getRedirectMessage().length();
+				redirectedMessageLength = redirectRequest.getRedirectMessage().getBytes().length;
 				report[offset] = (byte)redirectedMessageLength;
-				System.arraycopy(redirectRequest.getRedirectMessage().getBytes(), 0, report, REPORT_MESSAGE_OFFSET, redirectRequest.getRedirectMessage().length());
+				System.arraycopy(redirectRequest.getRedirectMessage().getBytes(), 0, report, REPORT_MESSAGE_OFFSET, redirectRequest.getRedirectMessage().getBytes().length);
 			}
 			
 			// copy the redirected URL
-			report[offset + 1 + redirectedMessageLength] = (byte) redirectRequest.getRedirectURL().length();
-			System.arraycopy(redirectRequest.getRedirectURL().getBytes(), 0, report, offset + 2 + redirectedMessageLength, redirectRequest.getRedirectURL().length());
+			report[offset + 1 + redirectedMessageLength] = (byte) redirectRequest.getRedirectURL().getBytes().length;
+			System.arraycopy(redirectRequest.getRedirectURL().getBytes(), 0, report, offset + 2 + redirectedMessageLength, redirectRequest.getRedirectURL().getBytes().length);
 		}
 		else if (redirectRequest.errorRedirecting()) {
 			// No URL was counted in the size, so the error report ends with a single zero
@@ -175,9 +175,9 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 			// this is only for the error message case.
 			int errorMessageLength = 0;
 			if (redirectRequest.getRedirectMessage() != null) {
-				errorMessageLength = redirectRequest.getRedirectMessage().length();
+				errorMessageLength = redirectRequest.getRedirectMessage().getBytes().length;
 				report[offset] = (byte)errorMessageLength;
-				System.arraycopy(redirectRequest.getRedirectMessage().getBytes(), 0, report, REPORT_MESSAGE_OFFSET, redirectRequest.getRedirectMessage().length());
+				System.arraycopy(redirectRequest.getRedirectMessage().getBytes(), 0, report, REPORT_MESSAGE_OFFSET, redirectRequest.getRedirectMessage().getBytes().length);
 			}
 			// just add 1 byte as not redirectedURL
 			report[offset + 1 + errorMessageLength] = 0x00;

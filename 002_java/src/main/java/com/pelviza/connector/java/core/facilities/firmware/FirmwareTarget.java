@@ -110,10 +110,9 @@ public class FirmwareTarget implements FirmwareConstants {
 	 * @return The generated firmware info response for this target.
 	 */
 	public byte[] generateInfoMessage() {
-		// The length counts characters while the copy below uses default-charset bytes, so the ID
-		// must use characters that encode to one byte each.
+		// The length and the copy below both count the ID's default-charset bytes.
 		int len = OPCODE_LENGTH + TARGET_LENGTH + VERSION_LENGTH 
-			+ CODESIZE_LENGTH + getFirmwareIDString().length();
+			+ CODESIZE_LENGTH + getFirmwareIDString().getBytes().length;
 		byte[] messageArray = new byte[len];
 		messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_INFO_RESPONSE;
 		// Only the low 8 bits of target fit in the target byte.
@@ -130,7 +129,7 @@ public class FirmwareTarget implements FirmwareConstants {
 		
 		System.arraycopy(getFirmwareIDString().getBytes(), 0, messageArray,
 				OPCODE_LENGTH + TARGET_LENGTH + VERSION_LENGTH + CODESIZE_LENGTH,
-				getFirmwareIDString().length());
+				getFirmwareIDString().getBytes().length);
 		
 		return messageArray;
 	}

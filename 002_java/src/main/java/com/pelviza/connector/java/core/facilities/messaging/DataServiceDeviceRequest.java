@@ -56,7 +56,7 @@ class DataServiceDeviceRequest implements DataServiceConstants {
 			byte[] target = new byte[targetLength];
 			is.readFully(target);
 			
-			request.setTarget(new String(target));
+			request.setTarget(new String(target, ENCODING));
 
 			int parametersCount = is.readUnsignedByte();
 			// Each parameter is skipped as a single byte.
@@ -75,9 +75,10 @@ class DataServiceDeviceRequest implements DataServiceConstants {
 			
 			request.setPayload(bos.toByteArray());
 		} catch (IOException ioe) {
-			// Read errors, including truncation, are printed, and the partly filled request is
-			// returned instead of thrown.
+			// Read errors, including truncation, are printed and passed on to the caller, which
+			// answers the request with an error.
 			ioe.printStackTrace();
+			throw ioe;
 		}
 		
 		return request;

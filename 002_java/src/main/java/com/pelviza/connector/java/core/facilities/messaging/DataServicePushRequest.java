@@ -114,7 +114,8 @@ class DataServicePushRequest implements DataServiceConstants {
 	
 	/**
 	 * Layout: opcode 0, path length, path, parameter count, content type id, length and text,
-	 * archive id and flag, append id and flag, then the payload with no length prefix.
+	 * archive id and flag, append id and flag, transient id and flag, then the payload with no
+	 * length prefix.
 	 */
 	public byte[] generateByteArray() {
 		ByteArrayOutputStream bostream = null;
@@ -130,7 +131,7 @@ class DataServicePushRequest implements DataServiceConstants {
 			ostream.write(this.getPath().getBytes(ENCODING));
 
 			// Number of parameters that follow
-			ostream.writeByte(3);
+			ostream.writeByte(4);
 
 			ostream.writeByte(PARAMETER_ID_CONTENT_TYPE);
 			ostream.writeByte(this.getContentType().length());
@@ -141,6 +142,9 @@ class DataServicePushRequest implements DataServiceConstants {
 
 			ostream.writeByte(PARAMETER_ID_APPEND);
 			ostream.writeByte(this.isAppend()?1:0);
+
+			ostream.writeByte(PARAMETER_ID_TRANSIENT);
+			ostream.writeByte(this.isTransient()?1:0);
 			ostream.write(this.getPayload());
 			ostream.flush();
 			

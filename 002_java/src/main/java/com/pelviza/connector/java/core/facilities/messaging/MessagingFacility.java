@@ -328,7 +328,8 @@ public class MessagingFacility
     }
     TransactionSender existingSender = this.messagingServiceRegistry.getTransactionSender(ackMessage.getTransactionId(), ackMessage.isRequest());
     if (existingSender == null) {
-      byte[] errorMessage = MessagingFacilityMessageFactory.getErrorMessage(ackMessage.isRequest(), false, ackMessage.getTransactionId(), MessagingFacilityError.MSG_ERR_NO_TRANSACTION.getValue());
+      // An ACK is meant for a sender, so the error comes from the sender's side.
+      byte[] errorMessage = MessagingFacilityMessageFactory.getErrorMessage(ackMessage.isRequest(), true, ackMessage.getTransactionId(), MessagingFacilityError.MSG_ERR_NO_TRANSACTION.getValue());
 
       write(errorMessage);
       return;

@@ -29,6 +29,9 @@ public class DescriptorHandler extends DefaultHandler implements RCIConstants {
 	 */
 	private AbstractXMLElement activeXMLElement = null;
 
+	/** The tags whose start makes a new element active; the end of any other tag changes nothing. */
+	private static final String ACTIVATING_TAGS = " do_command descriptor attr element value error_descriptor format_define conditional ";
+
 	/**
 	 * Hidden constructor.
 	 */
@@ -223,8 +226,11 @@ public class DescriptorHandler extends DefaultHandler implements RCIConstants {
 	 * @throws SAXException If there is problem while parsing.
 	 */
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		// If getParent() gives null, the active element falls back to the root, so the root end
-		// tag leaves the root active.
+		// If getParent() gives null, the active element falls back to the root. The root's own end
+		// tag, a repeated query_descriptor or an unknown tag leaves the active element as it is,
+		// as does any end tag while there is none.
+		if (activeXMLElement == null || ACTIVATING_TAGS.indexOf(" " + qName + " ") < 0)
+			return;
 		activeXMLElement = activeXMLElement.getParent();
 		if (activeXMLElement == null) {
 			activeXMLElement = queryDescriptor;
