@@ -197,7 +197,7 @@ public class CloudConnectorManager {
 	public void startService() {
 		// start the EDP service
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClassName(CLOUD_CONNECTOR_SERVICE_APP_ID, CLOUD_CONNECTOR_EDP_SERVICE_ID);
+		intent.setClassName(CLOUD_CONNECTOR_SERVICE_APP_ID, CLOUD_CONNECTOR_SERVICE_APP_ID + "." + CLOUD_CONNECTOR_EDP_SERVICE_ID);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		applicationContext.startService(intent);
 	}

@@ -25,8 +25,11 @@ public class Sample {
         // A null timestamp is replaced by the current time in the default time zone, with the
         // offset written without a colon, such as +0200.
         if (timestamp == null) {
-            // if no timestamp specified format the current time stamp
-            this.timestamp = ISO8601_FORMAT.format(new Date());
+            // if no timestamp specified format the current time stamp; the shared format is not
+            // safe for use by several threads at once
+            synchronized (ISO8601_FORMAT) {
+                this.timestamp = ISO8601_FORMAT.format(new Date());
+            }
         } else {
             this.timestamp = timestamp;
         }

@@ -98,7 +98,7 @@ public class CloudConnectorManagerTest {
         new CloudConnectorManager(application).startService();
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals("com.pelviza.connector.android", started.getComponent().getPackageName());
-        assertEquals("EDPService", started.getComponent().getClassName());
+        assertEquals("com.pelviza.connector.android.EDPService", started.getComponent().getClassName());
     }
 
     @Test
