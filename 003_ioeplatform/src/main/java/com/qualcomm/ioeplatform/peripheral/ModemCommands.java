@@ -88,8 +88,8 @@ public class ModemCommands {
                 String rssi_string = 
                 resp.substring(CSQindex + 5, resp.indexOf(",")).trim();
                 rssi = Integer.parseInt(rssi_string);
-            /* Convert to dBm */
-                rssi = (rssi * 2) - 113;
+            /* Convert to dBm; 99 means not known */
+                rssi = (rssi == 99) ? -1 : (rssi * 2) - 113;
                 Log.low(new StringBuffer
                         ("ModemCommands.getRSSI: parsed RSSI=").
                         append(rssi_string).
@@ -162,6 +162,11 @@ public class ModemCommands {
             ex.printStackTrace();
         } catch (com.oracle.deviceaccess.PeripheralNotAvailableException ex) {
             ex.printStackTrace();
+        } catch (IndexOutOfBoundsException ex) {
+            // An answer without the "+CBC: <type>,<level>" fields, such as ERROR, tells nothing.
+            resp = "";
+        } catch (NumberFormatException ex) {
+            resp = "";
         }
         return resp;
     }
