@@ -80,7 +80,7 @@ public class ADC  {
 			setDirection(1);				
 			
 			// Failures here are only printed. The instance is still created and mADCChannel may
-			// stay null, so getRawValue then throws NullPointerException, not ADCException.
+			// stay null; getRawValue then throws ADCException and drops the instance.
 			mADCChannel = ADCManager.getChannel(ADC_ID);
 			
 		} catch (Exception e) {
@@ -174,6 +174,11 @@ public double getValue(int source) throws ADCException {
 	  int value = -1;
 	  
 	  try {
+		if (mADCChannel == null) {
+			// The next getInstance opens the channel again.
+			mInstance = null;
+			throw new IOException("ADC channel is not open");
+		}
 		value = mADCChannel.getValue();
 	     Log.low(new StringBuffer("ADC.getRawValue: ADC returned ").
         append(value).toString());

@@ -18,7 +18,7 @@ public abstract class LEDControl {
     public static final int LED4   = 0x10;    // mask value for led 4
     public static final int LED_ALL = LED0|LED1|LED2|LED3|LED4;
 
-    private static volatile LEDControl  mInstance = null;
+    static volatile LEDControl  mInstance = null;
 
     /**
      * Double-checked creation. mLEDControlConfiguration chooses the subclass, so only one

@@ -49,6 +49,16 @@ class LEDControlUsingGPIOPin extends LEDControl {
     }
 
     /**
+     * Throws when a pin could not be opened, and lets the next getInstance open the pins again.
+     */
+    private void checkPins() throws IOException {
+        if( mGPIOPinLED4 == null ) {
+            mInstance = null;
+            throw new IOException("LED pins are not open");
+        }
+    }
+
+    /**
         Turn on LEDs
 
         @param ledMask - bitmask consisting of one or more of the LED0,LED1,LED2,LED3,LED4 values
@@ -58,6 +68,7 @@ class LEDControlUsingGPIOPin extends LEDControl {
     */
     public void turnOn( int ledMask ) throws SensorException  {
         try {
+            checkPins();
             Log.medium("LEDControlUsingGPIOPin.turnOn (0x" + Integer.toHexString(ledMask) + ")" );
             // Bits are tested separately and bits above LED4 are ignored. For example, 0x25 turns
             // on LED0 and LED2. If a write fails, the earlier pins keep their new value.
@@ -85,6 +96,7 @@ class LEDControlUsingGPIOPin extends LEDControl {
     */
     public void turnOff( int ledMask ) throws SensorException  {
         try {
+            checkPins();
             Log.medium("LEDControlUsingGPIOPin.turnOff (0x" + Integer.toHexString(ledMask) +")" );
             // Same per-bit handling as turnOn. For example, LED_ALL writes false to all five pins
             // in order.
@@ -110,6 +122,7 @@ class LEDControlUsingGPIOPin extends LEDControl {
     */
     public boolean isLEDOn( int led ) throws SensorException {
         try {
+            checkPins();
             boolean ledOn = false;
 
             // Exact match is required, so a combined mask such as 0x3 throws

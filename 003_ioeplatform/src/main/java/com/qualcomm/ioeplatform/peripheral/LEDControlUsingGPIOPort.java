@@ -12,12 +12,13 @@ import com.qualcomm.ioeplatform.internal.Log;
  */
 class LEDControlUsingGPIOPort extends LEDControl {
     /**
-     * Stays null if the port could not be opened in the constructor.
+     * Stays null if the port could not be opened in the constructor; the LED calls then throw
+     * SensorException.
      */
     private GPIOPort mLEDPort = null;        
 
     /**
-     * Errors opening the port are only printed, never rethrown, so construction always succeeds.
+     * Errors opening the port are printed, not rethrown, so construction always succeeds.
      */
     LEDControlUsingGPIOPort() {
         try {
@@ -52,6 +53,7 @@ class LEDControlUsingGPIOPort extends LEDControl {
     public void turnOn(int ledMask) throws SensorException {
         // The port is read and written back so that one call changes only the LEDs in ledMask.
         try {
+            if (mLEDPort == null) throw new java.io.IOException("LED port is not open");
             int oldLEDPortValue = mLEDPort.getValue();
             // OR leaves LEDs outside the mask as they were: old 0x05 with mask 0x02 gives 0x07.
             int newLEDPortValue = oldLEDPortValue |  ledMask;
@@ -88,6 +90,7 @@ class LEDControlUsingGPIOPort extends LEDControl {
      */
     public void turnOff(int ledMask) throws SensorException {
         try {
+            if (mLEDPort == null) throw new java.io.IOException("LED port is not open");
             int oldLEDPortValue = mLEDPort.getValue();
             // AND with the complement clears only the masked bits: old 0x07 with mask 0x05 gives
             // 0x02.
@@ -140,6 +143,7 @@ class LEDControlUsingGPIOPort extends LEDControl {
                     append(".  Exactly one bit must be set to 1").toString());
         }
         try {
+            if (mLEDPort == null) throw new java.io.IOException("LED port is not open");
             int ledPortValue = mLEDPort.getValue();
             if ((ledPortValue & led) != 0) {
                 return true;

@@ -68,7 +68,7 @@ public class LightSensor {
     /* ADC's ADC Conversion Resolutions, keyed by resolution in bits */
     private Hashtable RESOLUTION_SETTINGS = new ResolutionSettingTable(this);
 
-    private static LightSensor mInstance = null;
+    private static volatile LightSensor mInstance = null;
     private Hashtable   mHandlerTable;   // light sensor client event handlers 
     /**
      * Set only after every register write in configure succeeds. Until then each public read first
@@ -178,12 +178,16 @@ public class LightSensor {
 
         } catch (com.oracle.deviceaccess.PeripheralNotAvailableException e) {
             e.printStackTrace();
+            throw new SensorException();
         } catch (com.oracle.deviceaccess.PeripheralNotFoundException e) {
             e.printStackTrace();
+            throw new SensorException();
         } catch (com.oracle.deviceaccess.PeripheralTypeNotSupportedException e) {
             e.printStackTrace();
+            throw new SensorException();
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            throw new SensorException();
         }
     }
 
@@ -271,8 +275,9 @@ public class LightSensor {
         int highThresRaw = (int)(highThresInLux / alpha);
         RangeSetting rangeSetting = (RangeSetting)
         RANGE_SETTINGS.get(new Integer(mRangeK));
-        if (highThresInLux > rangeSetting.FSR) {
-            // Caps at two below the full count, 65534 at 16 bits, which at the default alpha
+        if (highThresInLux >= rangeSetting.FSR) {
+            // The full scale itself needs one count more than the registers hold. Caps at two
+            // below the full count, 65534 at 16 bits, which at the default alpha
             // reports about 15999.5 lux.
             highThresRaw = (1<<mADCResolutionInBits) - 2;
             double cappedHighThres = highThresRaw*alpha;
@@ -310,14 +315,18 @@ public class LightSensor {
              (mI2CSlaveLsensor, (byte)7, (byte)((highThresRaw >> 8)& 0x00ff));
         } catch (com.oracle.deviceaccess.PeripheralNotAvailableException e) {
             e.printStackTrace();
+            throw new SensorException();
         } catch (com.oracle.deviceaccess.PeripheralNotFoundException e) {
             e.printStackTrace();
+            throw new SensorException();
         } catch (com.oracle.deviceaccess.PeripheralTypeNotSupportedException e) {
             e.printStackTrace();
+            throw new SensorException();
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            throw new SensorException();
         }
-        // Runs even if the threshold writes failed. The pin is fetched again on every call.
+        // Runs once the thresholds are written. The pin is fetched again on every call.
         try {
             mGPIOPinLSensorInt = (GPIOPin)GPIOManager.
                 getPin(LSENSOR_GPIO_INT_PIN_ID);

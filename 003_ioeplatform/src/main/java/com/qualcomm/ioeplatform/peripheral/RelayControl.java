@@ -72,6 +72,17 @@ public class RelayControl
 
 
     /**
+     * Throws when the pins could not be opened, and lets the next getInstance open them again.
+     */
+    private void checkPins() throws IOException
+    {
+        if( mGPIOPinRelay2 == null ){
+            mInstance = null;
+            throw new IOException( "Relay pins are not open" );
+        }
+    }
+
+    /**
      * Turns a Relay on. Bitwise OR of relay IDs is allowed.
      *
      * @param relay ID of the relay to turn on. Bitwise OR is allowed to turn multiple relays on at a time.
@@ -80,6 +91,7 @@ public class RelayControl
     public void turnOn(int relay) throws SensorException
     {
         try{
+            checkPins();
             // Each bit is tested on its own, so RELAY_ALL switches both relays and a value with
             // neither bit set does nothing. Other bits are ignored.
             if( (relay & RELAY1) != 0 ){
@@ -107,6 +119,7 @@ public class RelayControl
     public void turnOff(int relay) throws SensorException
     {
         try{
+            checkPins();
             // Same bitmask rules as turnOn: 0 is a no-op and bits other than RELAY1 and RELAY2 are
             // ignored.
             if( (relay & RELAY1) != 0 ){
@@ -128,6 +141,7 @@ public class RelayControl
     public boolean isRelayOn(int relay) throws SensorException
     {
         try{
+            checkPins();
             boolean relayStatus = false;
             // Unlike turnOn/turnOff this takes exactly one relay. RELAY_ALL or 0 gives
             // IllegalArgumentException, not SensorException.

@@ -64,7 +64,7 @@ public class TempSensor
     private Hashtable mHandlerTable;
 
     /* Implement singleton pattern */
-    private static TempSensor mInstance = null;
+    private static volatile TempSensor mInstance = null;
     /**
      * Get an instance of this class.
      */
@@ -96,7 +96,7 @@ public class TempSensor
      */
     private void init()
     {
-        // Runs the register setup only once. Both public entry points call it first.
+        // Runs the register setup until it succeeds once. Both public entry points call it first.
         if( ! mInitialized )
         {
             Log.medium( "TempSensor.init()" );
@@ -132,6 +132,7 @@ public class TempSensor
                 Log.low( "Configure temp sensor to sample local temp: Set bit 5/4 to 0/1 in channel selector register" );
                 I2CBusHelper.writeI2CReg( mI2CSlaveTsensor, REG_CHANNEL_SEL_WRITE, channelSelectorRegValue );
 
+                mInitialized = true;
             }catch (PeripheralNotAvailableException pnae){
                 pnae.printStackTrace();
             }
@@ -143,8 +144,6 @@ public class TempSensor
             }catch (java.io.IOException ioe){
                 ioe.printStackTrace();
             }
-
-            mInitialized = true;
         }
     }
 
@@ -158,6 +157,9 @@ public class TempSensor
     {
         // Call init (if it hasn't already been called)
         init();
+        // Without the sensor there is nothing to read.
+        if( mI2CSlaveTsensor == null )
+            throw new SensorException();
 
         // DEBUG: Log the status
         try{
@@ -247,6 +249,8 @@ public class TempSensor
         init();
 
         try{
+            if( mI2CSlaveTsensor == null )
+                throw new java.io.IOException( "TempSensor.configInterrupts: temperature sensor not found" );
             // Set config register
             byte configRegData = I2CBusHelper.readI2CReg( mI2CSlaveTsensor, REG_CONFIG_READ );
             // OR keeps bit 5, which init() set for THERM2, while setting bits 0 and 1.

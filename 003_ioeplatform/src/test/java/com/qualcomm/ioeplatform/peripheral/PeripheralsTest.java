@@ -130,6 +130,10 @@ public class PeripheralsTest {
         assertEquals((byte) 0xFE, register(IoEConfig.I2C.LSENSOR.id, 6));
         assertEquals((byte) 0xFF, register(IoEConfig.I2C.LSENSOR.id, 7));
         assertEquals(6553, (register(IoEConfig.I2C.LSENSOR.id, 5) & 0xFF) << 8 | register(IoEConfig.I2C.LSENSOR.id, 4) & 0xFF);
+        // So is the full scale itself, one count more than the registers hold.
+        lightSensor.configInterrupts(100, 1000);
+        assertEquals((byte) 0xFE, register(IoEConfig.I2C.LSENSOR.id, 6));
+        assertEquals((byte) 0xFF, register(IoEConfig.I2C.LSENSOR.id, 7));
 
         final BlockingQueue<Double> events = new ArrayBlockingQueue<Double>(4);
         LightSensorEventHandler handler = new LightSensorEventHandler() {
@@ -239,10 +243,16 @@ public class PeripheralsTest {
         assertEquals("Stand-in Modems", modem.getManufacturer());
         assertEquals("FW 1.0.2", modem.getFirmwareVersion());
         DeviceStandIn.settings().setProperty("at.200.cmd.at+cbc", "+CBC: 2,0\r\nOK");
+        // 99 is an unknown signal strength.
+        DeviceStandIn.settings().setProperty("at.200.cmd.at+csq", "\r\n+CSQ: 99,99\r\n\r\nOK\r\n");
         try {
             assertEquals("No battery:0%", modem.getBatt());
+            assertEquals(-1, modem.getRssi());
+            DeviceStandIn.settings().setProperty("at.200.cmd.at+cbc", "\r\nERROR\r\n");
+            assertEquals("", modem.getBatt());
         } finally {
             DeviceStandIn.settings().setProperty("at.200.cmd.at+cbc", "\r\n+CBC: 0,85\r\n\r\nOK\r\n");
+            DeviceStandIn.settings().setProperty("at.200.cmd.at+csq", "\r\n+CSQ: 20,99\r\n\r\nOK\r\n");
         }
         modem.done();
         assertNotSame(modem, ModemCommands.getInstance());
