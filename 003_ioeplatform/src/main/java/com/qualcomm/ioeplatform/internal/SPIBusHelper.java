@@ -5,6 +5,7 @@ import com.oracle.deviceaccess.PeripheralNotAvailableException;
 import com.oracle.deviceaccess.spibus.SPISlave;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public	class SPIBusHelper
 {	
@@ -106,14 +107,17 @@ public	class SPIBusHelper
 	 * @param spiSlave
 	 * @param writeBuffer
 	 * @return The bytes been read from SPI slave
+	 * @throws PeripheralNotAvailableException
+	 * @throws IOException
 	 */
-	public static byte[] sendSPIData(SPISlave spiSlave, byte[] writeBuffer){
+	public static byte[] sendSPIData(SPISlave spiSlave, byte[] writeBuffer)
+			throws PeripheralNotAvailableException, IOException {
 		
 		// The reply buffer has the same length as the data sent.
 		byte[] readBuffer = new byte[writeBuffer.length];
 		
-		// Errors here are only logged. On failure the buffer is still returned and may hold zeros,
-		// so callers cannot tell it from a real reply. The 250 ms sleep runs before every
+		// Errors here are logged and passed on, so no buffer is returned without a transfer. An
+		// interrupt during the sleep stays set for the caller. The 250 ms sleep runs before every
 		// transfer.
 		try 
 		{
@@ -126,14 +130,18 @@ public	class SPIBusHelper
 		catch(PeripheralNotAvailableException ex)
 		{
 			Log.error(new StringBuffer("can't get slave \n").append(ex).toString());
+			throw ex;
 		}
 		catch(InterruptedException ex)
 		{
 			Log.error(new StringBuffer("Can't sleep \n").append(ex).toString());  
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException(ex.getMessage());
 		}
 		catch(IOException ex)
 		{
 			Log.error(new StringBuffer().append(ex).toString());
+			throw ex;
 		}
 		
 		Log.low(new StringBuffer("sendSPIData: read from ").

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.oracle.deviceaccess.spibus.SPIManager;
+
 import org.junit.Test;
 
 public class HelpersTest {
@@ -22,5 +24,16 @@ public class HelpersTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void anInterruptedSpiTransferFailsAndKeepsTheInterrupt() throws Exception {
+        Thread.currentThread().interrupt();
+        try {
+            SPIBusHelper.sendSPIData(SPIManager.getSlave(400), new byte[] {(byte) 0x80, 0});
+            fail("An interrupted transfer gave a reply");
+        } catch (Exception expected) {
+        }
+        assertTrue(Thread.interrupted());
     }
 }
