@@ -30,8 +30,8 @@ class SocketWriter extends Thread {
 	private long totalBytes = 0;
 
 	/**
-	 * If getting the output stream fails, the error is only logged and os stays null, so run()
-	 * later discards every queued message instead of writing it.
+	 * If getting the output stream fails, the error is logged and os stays null, so run() fails
+	 * on the first message to write, as a failed write does.
 	 */
 	public SocketWriter(EDPHandler handler) {
 		this.handler = handler;
@@ -75,9 +75,10 @@ class SocketWriter extends Thread {
 
 					// Check again after the removal of the message
 					if ((handler.isRunning() || handler.isStarting()) && running) {
-						// Zero-length messages, and all messages while os is null, are dequeued
-						// and discarded without any write.
-						if (numBytes > 0 && os != null) {
+						// Zero-length messages are dequeued and discarded without any write.
+						if (numBytes > 0) {
+							if (os == null)
+								throw new IOException("No socket output stream");
 							// Write the message
 							os.write(message);
 							os.flush();
