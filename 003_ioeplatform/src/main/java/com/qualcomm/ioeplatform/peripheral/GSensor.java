@@ -169,13 +169,16 @@ public class GSensor {
                 Log.medium("GSensor.findGsensor: Chipset id read using I2C=" + chipId +
                             " does not match expected id " + CHIPSET_ID );
                 // Throwing sends a mismatch through the same catch as a bus error, so the I2C
-                // handle is dropped and SPI is tried.
+                // handle is closed and dropped and SPI is tried.
                 throw new IOException();
             }
 
         }
         catch( Exception e ) {
             I2CException = e;
+            if( mI2CSlaveGsensor != null ) {
+                try { mI2CSlaveGsensor.close(); } catch( IOException ce ) {}
+            }
             // A null I2C handle makes readReg, writeReg and getAcceleration fall through to SPI.
             mI2CSlaveGsensor = null;
         }
@@ -201,6 +204,9 @@ public class GSensor {
             }
             catch( Exception e ) {
                 SPIException = e;
+                if( mSPISlaveGsensor != null ) {
+                    try { mSPISlaveGsensor.close(); } catch( IOException ce ) {}
+                }
                 mSPISlaveGsensor = null;
             }
         }
@@ -265,9 +271,9 @@ public class GSensor {
 
     /**
      * Sets bit 6 in registers 21 and 11, writes the threshold to register 16 and clears bits 6-7
-     * of register 17. Bus errors are only printed.
+     * of register 17. Bus errors are printed and thrown as SensorException.
      */
-    private void enableAnyMotionFeature( int threshold )
+    private void enableAnyMotionFeature( int threshold ) throws SensorException
     {
         byte[] byteBuf = new byte[1];
 
@@ -294,15 +300,19 @@ public class GSensor {
         }
         catch(PeripheralNotAvailableException pnae) {
             pnae.printStackTrace();
+            throw new SensorException();
         }
         catch(PeripheralNotFoundException pnfe) {
             pnfe.printStackTrace();
+            throw new SensorException();
         }
         catch(PeripheralTypeNotSupportedException ptnse) {
             ptnse.printStackTrace();
+            throw new SensorException();
         }
         catch(IOException ioe) {
             ioe.printStackTrace();
+            throw new SensorException();
         }
     }
 
@@ -434,9 +444,9 @@ public class GSensor {
 
     /**
      * Only values above 255 are rejected. The any-motion registers are set before the interrupt
-     * pin gets its listener.
+     * pin gets its listener; if they cannot be, SensorException is thrown and no listener is set.
      */
-    public void configInterrupts( int threshold ) {
+    public void configInterrupts( int threshold ) throws SensorException {
         if (threshold>255) throw new IllegalArgumentException();
         // init() must run first, because enableAnyMotionFeature needs a bus handle from the probe.
         init();
@@ -444,7 +454,10 @@ public class GSensor {
         enableAnyMotionFeature( threshold );
 
         try {
-            // Each call fetches the pin again and replaces the stored handle.
+            // Each call closes the stored pin handle and fetches the pin again.
+            if( mGPIOPinGSensorInt != null ) {
+                mGPIOPinGSensorInt.close();
+            }
             mGPIOPinGSensorInt = GPIOManager.getPin(GSENSOR_GPIO_INT_PIN_ID);
             mGPIOPinGSensorInt.setDirection(0);
 
