@@ -26,7 +26,7 @@ public abstract class LEDControl {
      */
     public static LEDControl getInstance() {
         if( mInstance == null ) {
-            synchronized (ledControlClass != null ? ledControlClass : (ledControlClass = LEDControl.getLEDControlClass())) {
+            synchronized (LEDControl.class) {
                 if( mInstance == null ) {
                     switch( mLEDControlConfiguration ) {
                         case LED_CONTROL_USING_GPIOPORT:
@@ -86,20 +86,4 @@ public abstract class LEDControl {
      * the port-based subclass.
      */
     private static final int mLEDControlConfiguration = LED_CONTROL_USING_GPIOPIN;
-    /**
-     * Filled lazily by getInstance() and used only as its lock. Class.forName returns the same
-     * object for every thread.
-     */
-    static Class ledControlClass;
-    private static Class getLEDControlClass()
-    {
-        try
-        {
-            return Class.forName("com.qualcomm.ioeplatform.peripheral.LEDControl");
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

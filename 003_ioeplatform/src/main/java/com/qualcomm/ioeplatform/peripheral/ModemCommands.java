@@ -14,10 +14,7 @@ public class ModemCommands {
 
     public static ModemCommands getInstance() {
         if (mInstance == null) {
-            synchronized(modemCommandsClass != null ?
-                         modemCommandsClass : 
-                (modemCommandsClass =
-                 getClass("com.qualcomm.ioeplatform.peripheral.ModemCommands"))) {
+            synchronized(ModemCommands.class) {
                 if (mInstance == null) {
                     mInstance = new ModemCommands();
                 }
@@ -32,7 +29,7 @@ public class ModemCommands {
      */
     private ModemCommands() {
         try {
-            mModem = (ATDevice) ATManager.
+            mModem = ATManager.
                 getATDevice(IoEConfig.ATCMD.id);
         } catch (com.oracle.deviceaccess.PeripheralTypeNotSupportedException e) {
             e.printStackTrace();
@@ -243,20 +240,6 @@ public class ModemCommands {
        return resp;
     }
     private static final String NL = "\r\n";
-
-private static Class modemCommandsClass;
-/**
- * Turns a missing class into NoClassDefFoundError. The Class is cached in modemCommandsClass and
- * serves as the lock for getInstance.
- */
-private static Class getClass(String classname) {
-    try {
-        return Class.forName(classname);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());   
-    }
-}
-
 
 
 }

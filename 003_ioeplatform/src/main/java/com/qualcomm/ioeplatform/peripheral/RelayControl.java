@@ -17,7 +17,7 @@ public class RelayControl
     /**
      * Both relay bits set, so RELAY_ALL is 3 and drives relay 1 and relay 2 in one call.
      */
-    public static final int RELAY_ALL = (int)(RELAY1 | RELAY2);
+    public static final int RELAY_ALL = RELAY1 | RELAY2;
 
 
 ////////////////////////////////////////////////////////////////////////////////////////
@@ -40,8 +40,7 @@ public class RelayControl
         // Double-checked locking: the volatile field makes a fully constructed instance visible to
         // other threads after the locked assignment.
         if (mInstance == null ) {
-            Class cls = RelayControl.class;
-            synchronized (cls) {
+            synchronized (RelayControl.class) {
                 // Checked again under the lock so two threads racing past the first test create
                 // only one instance.
                 if (mInstance == null ) {
@@ -55,8 +54,8 @@ public class RelayControl
     private RelayControl()
     {
         try {
-            mGPIOPinRelay1 = (GPIOPin)GPIOManager.getPin( IoEConfig.GPIO.RELAY_1.id );
-            mGPIOPinRelay2 = (GPIOPin)GPIOManager.getPin( IoEConfig.GPIO.RELAY_2.id );
+            mGPIOPinRelay1 = GPIOManager.getPin( IoEConfig.GPIO.RELAY_1.id );
+            mGPIOPinRelay2 = GPIOManager.getPin( IoEConfig.GPIO.RELAY_2.id );
         }catch (PeripheralNotAvailableException pnae){
             pnae.printStackTrace();
         }

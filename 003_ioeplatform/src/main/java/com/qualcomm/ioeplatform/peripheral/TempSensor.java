@@ -71,8 +71,7 @@ public class TempSensor
     public static TempSensor getInstance()
     {
         if (mInstance == null ) {
-            Class cls = TempSensor.class;
-            synchronized (cls) {
+            synchronized (TempSensor.class) {
                 if (mInstance == null ) {
                     mInstance = new TempSensor();
                 }
@@ -102,7 +101,7 @@ public class TempSensor
             Log.medium( "TempSensor.init()" );
             try{
                 // Create I2C slave for the temp sensor
-                mI2CSlaveTsensor = (I2CSlave)I2CManager.getSlave(TSENSOR_I2CSLAVE_ID);
+                mI2CSlaveTsensor = I2CManager.getSlave(TSENSOR_I2CSLAVE_ID);
 
                 //
                 // Configure the sensor to use pin 8 as THERM2
@@ -279,7 +278,7 @@ public class TempSensor
 
         // Errors writing the sensor registers above are printed and do not stop the pin setup.
         try{
-            mGPIOPinTsensorInt = (GPIOPin)GPIOManager.getPin( TSENSOR_GPIO_INT_PIN_ID );
+            mGPIOPinTsensorInt = GPIOManager.getPin( TSENSOR_GPIO_INT_PIN_ID );
             mGPIOPinTsensorInt.setDirection( 0 );    // input
             // The listener is attached after the high limit is written.
             mGPIOPinTsensorInt.setInputListener( mTempSensorInterruptHandler );
