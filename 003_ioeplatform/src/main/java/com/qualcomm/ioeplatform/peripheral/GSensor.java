@@ -125,9 +125,7 @@ public class GSensor {
     */
     public static GSensor getInstance() {
         if( mInstance == null ) {
-            // Class.forName returns the same Class object every time, so all threads lock the same
-            // monitor even if they race to fill gSensorClass.
-            synchronized (gSensorClass != null ? gSensorClass : (gSensorClass = GSensor.getGSensorClass())) {
+            synchronized (GSensor.class) {
                 if( mInstance == null ) {
                     mInstance = new GSensor();
                 }
@@ -193,7 +191,6 @@ public class GSensor {
                 if( chipId == CHIPSET_ID ) {
                     Log.high("GSensor.findGsensor: Found G-sensor on SPI bus.  Chip-id=" + chipId);
                     foundGsensor = true;
-                    foundGsensor = true;
                 }
                 else {
                     Log.medium("GSensor.findGsensor: Chipset id read using SPI=" + chipId +
@@ -236,7 +233,7 @@ public class GSensor {
                     // Set the bandwidth and range:
                     byte[] byteBuf = new byte[1];
                     // Read-modify-write keeps bits 5-7 of register 20 as the chip reports them.
-                    byteBuf[0] = (byte)readReg( (byte)20 );
+                    byteBuf[0] = readReg( (byte)20 );
 
                     // Mask off bandwidth and range bit fields.
                     byteBuf[0] = (byte)( byteBuf[0] & 0xe0 );
@@ -280,7 +277,7 @@ public class GSensor {
         try {
 
             // Set the any-motion interrupt enable bit
-            byteBuf[0] = (byte)readReg( (byte)21 );
+            byteBuf[0] = readReg( (byte)21 );
             byteBuf[0] |= 0x40;
             writeReg( (byte)21, byteBuf[0]);
 
@@ -326,7 +323,7 @@ public class GSensor {
 
         try {
             // Clear the any-motion interrupt enable bit
-            byteBuf[0] = (byte)readReg( (byte)21 );
+            byteBuf[0] = readReg( (byte)21 );
             // 0xbf is the complement of 0x40 in 8 bits, so only bit 6 is cleared.
             byteBuf[0] &= 0xbf;
             writeReg( (byte)21, byteBuf[0]);
@@ -390,12 +387,12 @@ public class GSensor {
 
             // Each axis has 10 bits: the top 2 bits of the low byte are bits 0-1 and the high byte
             // gives bits 2-9. For example, 0xC0 and 0x01 give 3 | 4 = 7.
-            rawX = (int)((rxBuf[0]&0xFF) >> 6);
-            rawX |= ((int)(rxBuf[1]&0xFF) << 2);
-            rawY = (int)((rxBuf[2]&0xFF) >> 6);
-            rawY |= ((int)(rxBuf[3]&0xFF) << 2);
-            rawZ = (int)((rxBuf[4]&0xFF) >> 6);
-            rawZ |= ((int)(rxBuf[5]&0xFF) << 2);
+            rawX = (rxBuf[0]&0xFF) >> 6;
+            rawX |= (rxBuf[1]&0xFF) << 2;
+            rawY = (rxBuf[2]&0xFF) >> 6;
+            rawY |= (rxBuf[3]&0xFF) << 2;
+            rawZ = (rxBuf[4]&0xFF) >> 6;
+            rawZ |= (rxBuf[5]&0xFF) << 2;
 
             // All data values contain a 10-bit signed number.  We need to handle the sign bit.
             if( rawX >= 512 ) {
@@ -561,28 +558,11 @@ public class GSensor {
             I2CBusHelper.writeI2CReg(mI2CSlaveGsensor, address, value);
         }
         else if( mSPISlaveGsensor != null ) {
-            SPIBusHelper.writeSPIReg(mSPISlaveGsensor, (byte)address, value);
+            SPIBusHelper.writeSPIReg(mSPISlaveGsensor, address, value);
         }
         else {
             Log.error( "GSensor.writeReg: G-sensor device not found" );
             throw new IOException();
-        }
-    }
-
-    /**
-     * Filled lazily by getInstance() and used only as its lock.
-     */
-    static Class gSensorClass;
-    private static Class getGSensorClass()
-    {
-        try
-        {
-            return Class.forName("com.qualcomm.ioeplatform.peripheral.GSensor");
-        }
-        catch(ClassNotFoundException ex)
-        {
-            // Turns the checked exception into an Error so getInstance() declares no exception.
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 

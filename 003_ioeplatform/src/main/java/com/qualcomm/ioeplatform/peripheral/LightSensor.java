@@ -50,8 +50,8 @@ public class LightSensor {
      * configure keeps this in step with mRangeK. getRawValue masks DATA to this many bits, and
      * configInterrupts caps thresholds by it.
      */
-    private int mADCResolutionInBits = 16;
-    private int mRangeK = 3;
+    private int mADCResolutionInBits = DEFAULT_RESOLUTION;
+    private int mRangeK = DEFAULT_RANGE_K;
     /**
      * Lux per DATA count, FSR / 2^resolution. It is 0.0 until configure completes.
      */
@@ -80,15 +80,11 @@ public class LightSensor {
     private GPIOPin mGPIOPinLSensorInt = null;
 
     /**
-     * Double-checked creation, locking on the LightSensor Class object, which is looked up once
-     * and cached in sensorClass.
+     * Double-checked creation, locking on the LightSensor Class object.
      */
     public static LightSensor getInstance() {
         if (mInstance == null) {
-            synchronized(sensorClass != null ?
-                            sensorClass : 
-                        (sensorClass = 
-                         getClass("com.qualcomm.ioeplatform.peripheral.LightSensor"))) {
+            synchronized(LightSensor.class) {
                 if (mInstance == null) {
                     mInstance = new LightSensor();
                     
@@ -145,7 +141,7 @@ public class LightSensor {
         /* Initialize light sensor chip */
         try {
             mI2CSlaveLsensor = 
-                (I2CSlave)I2CManager.getSlave(LSENSOR_I2CSLAVE_ID);
+                I2CManager.getSlave(LSENSOR_I2CSLAVE_ID);
         /* Write lux sensor device */
         /* 1.  Control Reg I to 0 to turn on*/
             I2CBusHelper.writeI2CReg(mI2CSlaveLsensor, (byte)0, (byte)0);
@@ -208,7 +204,7 @@ public class LightSensor {
             (new StringBuffer
           ("LightSensor.getLux: normalized lux value: ").
              append(lux).toString());
-        return (double)lux;
+        return lux;
     }
 
     /**
@@ -328,7 +324,7 @@ public class LightSensor {
         }
         // Runs once the thresholds are written. The pin is fetched again on every call.
         try {
-            mGPIOPinLSensorInt = (GPIOPin)GPIOManager.
+            mGPIOPinLSensorInt = GPIOManager.
                 getPin(LSENSOR_GPIO_INT_PIN_ID);
             mGPIOPinLSensorInt.setDirection(0); // input
             mGPIOPinLSensorInt.setInputListener(mLightSensorInterruptHandler);
@@ -391,20 +387,5 @@ public void valueChanged(com.oracle.deviceaccess.gpio.PinEvent event) {
                 }
 }
 };
-
-private static Class sensorClass;
-
-/**
- * Turns a missing class into NoClassDefFoundError, an Error, so getInstance needs no throws
- * clause.
- */
-private static Class getClass(String classname) {
-    try {
-        return Class.forName(classname);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-}
-
 
 }
