@@ -159,9 +159,7 @@ public double getValue(int source) throws ADCException {
 	 // The selection stays in effect for later calls to the no-argument readers.
 	 selectSource(source);
 	 
-	 double value = getValue();
-	 
-	 return value;
+	 return getValue();
  }
 
  /** Gets an analog value from the last source selected.
@@ -203,9 +201,7 @@ public double getValue(int source) throws ADCException {
 	 
 	 selectSource(source);
 	 
-	 int value = getRawValue();
-	 
-	 return value;
+	 return getRawValue();
  }
  
 }

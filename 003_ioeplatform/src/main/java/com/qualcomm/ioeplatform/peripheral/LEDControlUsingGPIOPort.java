@@ -22,7 +22,7 @@ class LEDControlUsingGPIOPort extends LEDControl {
      */
     LEDControlUsingGPIOPort() {
         try {
-            mLEDPort = (GPIOPort)GPIOManager.
+            mLEDPort = GPIOManager.
             getPort(IoEConfig.GPIOPORT.LEDS.id); 
 
         } catch (com.oracle.deviceaccess.PeripheralNotAvailableException e) {
