@@ -1,6 +1,5 @@
 package com.qualcomm.ioeplatform.internal;
 
-import com.oracle.deviceaccess.Peripheral;
 import com.oracle.deviceaccess.PeripheralNotAvailableException;
 import com.oracle.deviceaccess.PeripheralNotFoundException;
 import com.oracle.deviceaccess.PeripheralTypeNotSupportedException;
@@ -36,10 +35,9 @@ public class I2CBusHelper
            
         // Register address and value go out together in a single two-byte write.
         slave.write(writeBuf, 0, 2); 
-        // The slave is cast to Peripheral to get its name. The message string is built even when
-        // FINER output is off.
+        // The message string is built even when FINER output is off.
         Log.low(new StringBuffer("WriteI2CReg: wrote to ").
-        append(((Peripheral) slave).getName()).append(": register: 0x")
+        append(slave.getName()).append(": register: 0x")
         .append(Helper.byteToHexStr(register)).append(" value: 0x")
         .append(Helper.byteToHexStr(value)).toString());
     }
@@ -65,7 +63,7 @@ public class I2CBusHelper
         // separate write and read calls.
         slave.writeThenRead(writeBuf, 0, writeBuf.length, readBuf, 0, readBuf.length); 
         Log.low(new StringBuffer("ReadI2CReg: Read from ").
-        		append(((Peripheral) slave).getName()).append(": register: 0x")
+        		append(slave.getName()).append(": register: 0x")
         		.append(Helper.byteToHexStr(register)).append(" value: 0x")
         		.append(Helper.byteToHexStr(readBuf[0])).toString());
         return readBuf[0];

@@ -1,6 +1,5 @@
 package com.qualcomm.ioeplatform.internal;
 
-import com.oracle.deviceaccess.Peripheral;
 import com.oracle.deviceaccess.PeripheralNotAvailableException;
 import com.oracle.deviceaccess.spibus.SPISlave;
 
@@ -28,7 +27,7 @@ public	class SPIBusHelper
 	    	
 		spiSlave.writeAndRead(WRITE_BUF, 0, WRITE_BUF.length, READ_BUF, 0, READ_BUF.length);
 		Log.low(new StringBuffer("SPIBusHelper.readSPIReg: Read from ").
-			append(((Peripheral) spiSlave).getName()).append(": register: 0x")
+			append(spiSlave.getName()).append(": register: 0x")
 			.append(Helper.byteToHexStr(register)).append(" value: 0x")
 			.append(Helper.byteToHexStr(READ_BUF[1])).toString());
 			    
@@ -71,7 +70,7 @@ public	class SPIBusHelper
 		}
 		    
 		Log.low(new StringBuffer("SPIBusHelper.readSPIReg: Read from ").
-			append(((Peripheral) spiSlave).getName()).append(": register: 0x")
+			append(spiSlave.getName()).append(": register: 0x")
 			.append(Helper.byteToHexStr(register)).append(" value: 0x")
 			.append(Helper.toHexString(returnBuf)).toString());		
 		
@@ -97,7 +96,7 @@ public	class SPIBusHelper
 		 
 		 spiSlave.write(WRITE_BUF, 0, WRITE_BUF.length);					    
 		 Log.low(new StringBuffer("SPIBusHelper.writeSPIReg: wrote to ").
-		 	append(((Peripheral) spiSlave).getName()).append(": register: 0x")
+		 	append(spiSlave.getName()).append(": register: 0x")
 		 	.append(Helper.byteToHexStr(register)).append(" value: 0x")
 		 	.append(Helper.byteToHexStr(value)).toString());		    
 	}
@@ -145,7 +144,7 @@ public	class SPIBusHelper
 		}
 		
 		Log.low(new StringBuffer("sendSPIData: read from ").
-			append(((Peripheral) spiSlave).getName()).append(" bytes: 0x")
+			append(spiSlave.getName()).append(" bytes: 0x")
 			.append(Helper.toHexString(readBuffer)).toString());	
 		
 		return readBuffer;

@@ -50,7 +50,7 @@ public class ModemCommands {
     public void done() {
         try {
             if (mModem != null) {
-                ((com.oracle.deviceaccess.Peripheral)mModem).close();
+                mModem.close();
             }
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
