@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -51,7 +50,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -69,7 +68,7 @@ class FileSystemManager implements FileSystemHook {
             fc.delete();
         } finally {
             if(fc != null) {
-                ((Connection) fc).close();
+                fc.close();
             }
         }
     }
@@ -88,7 +87,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -173,8 +172,8 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             if(out != null) out.close();
             if(is != null) is.close();
-            if(tmpFile != null) ((Connection) tmpFile).close();
-            if(file != null) ((Connection) file).close();
+            if(tmpFile != null) tmpFile.close();
+            if(file != null) file.close();
         }
     }
 
@@ -204,7 +203,7 @@ class FileSystemManager implements FileSystemHook {
                 out.close();
             }
             if(fc != null) {
-                ((Connection) fc).close();
+                fc.close();
             }
         }
         return true;
@@ -247,7 +246,7 @@ class FileSystemManager implements FileSystemHook {
             }
         } finally {
             if(is != null) is.close();
-            if(fc != null) ((Connection) fc).close();
+            if(fc != null) fc.close();
         }
 
         return bytes;
@@ -285,7 +284,7 @@ class FileSystemManager implements FileSystemHook {
             }
         } finally {
             if(is != null) is.close();
-            if(file != null) ((Connection) file).close();
+            if(file != null) file.close();
         }
     }
 
@@ -322,7 +321,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(dir != null) {
-                    ((Connection) dir).close();
+                    dir.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -349,7 +348,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -376,7 +375,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -402,7 +401,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -423,7 +422,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(rootFs != null) {
-                    ((Connection) rootFs).close();
+                    rootFs.close();
                 }
             } catch(IOException e) {
                 // Do nothing.
@@ -444,7 +443,7 @@ class FileSystemManager implements FileSystemHook {
         } finally {
             try {
                 if(fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
             } catch(IOException e) {
                 // Do nothing.

@@ -5,10 +5,7 @@ import com.pelviza.connector.java.core.network.ISocket;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -39,7 +36,7 @@ class JavaMESocket implements ISocket {
      */
     public void close() throws Exception {
         if (socket != null){
-            ((Connection)socket).close();
+            socket.close();
             socket = null;
         }
 
@@ -53,7 +50,7 @@ class JavaMESocket implements ISocket {
             // Open the socket connection.
             socket = (SocketConnection)Connector.open("socket://"+host+":"+port);
         }
-        return ((InputConnection)socket).openInputStream();
+        return socket.openInputStream();
     }
 
     /**
@@ -64,7 +61,7 @@ class JavaMESocket implements ISocket {
             // Open the socket connection.
             socket = (SocketConnection)Connector.open("socket://"+host+":"+port);
         }
-        return ((OutputConnection)socket).openOutputStream();
+        return socket.openOutputStream();
     }
 
 }

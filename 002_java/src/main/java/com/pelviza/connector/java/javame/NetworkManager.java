@@ -8,7 +8,6 @@ import com.pelviza.connector.java.javame.configuration.ConfigurationManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
@@ -53,7 +52,7 @@ class NetworkManager implements NetworkHook {
         }finally{
             if (ssc != null){
                 try{
-                    ((Connection)ssc).close();
+                    ssc.close();
                 }catch(IOException e) {}
 
             }
@@ -103,7 +102,7 @@ class NetworkManager implements NetworkHook {
                     is.close();
                 }
                 if (c != null) {
-                    ((Connection)c).close();
+                    c.close();
                 }
             } catch (IOException e){}
         }
