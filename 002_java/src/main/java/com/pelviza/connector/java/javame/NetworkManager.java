@@ -3,6 +3,7 @@ package com.pelviza.connector.java.javame;
 import com.pelviza.connector.java.core.network.ISocket;
 import com.pelviza.connector.java.core.network.MacAddress;
 import com.pelviza.connector.java.core.network.NetworkHook;
+import com.pelviza.connector.java.core.preferences.PreferencesConstants;
 import com.pelviza.connector.java.javame.configuration.ConfigurationManager;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ class NetworkManager implements NetworkHook {
         SocketConnection c = null;
         InputStream is = null;
         try {
-            String server = ConfigurationManager.readParameter("url");
+            String server = ConfigurationManager.readParameter(PreferencesConstants.PARAM_URL);
             c = (SocketConnection)Connector.open("socket://"+server+":"+3197);
         } catch (IOException e1){
             return false;

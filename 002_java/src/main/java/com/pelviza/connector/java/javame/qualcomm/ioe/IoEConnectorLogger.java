@@ -57,9 +57,9 @@ public class IoEConnectorLogger extends ConnectorLogger implements PreferencesCo
 			if (os == null)
 				startLogger();
 			if (os != null) try {
-				// Each message becomes one line. String.valueOf turns a null message into "null"
-				// rather than failing.
-				os.write(new StringBuffer(String.valueOf(message)).append("\n").toString().getBytes());
+				// Each message becomes one line. A null message is written as "null" rather than
+				// failing.
+				os.write((message + "\n").getBytes());
 				os.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -74,7 +74,7 @@ public class IoEConnectorLogger extends ConnectorLogger implements PreferencesCo
 		if (logOutput != null && (logOutput.toLowerCase().equals(LOG_FILE) || logOutput.toLowerCase().equals(LOG_BOTH))) {
 			FileConnection fc = null;
 			try {
-				String storageDir = ConfigurationManager.readParameter("storage_dir");
+				String storageDir = ConfigurationManager.readParameter(PARAM_STORAGE_DIR);
 				String prefix = new StringBuffer(FILE_PREFIX).append(DEFAULT_PATH).toString();
 				if (storageDir != null) {
 					storageDir = new StringBuffer(FILE_PREFIX).append(storageDir).toString();
@@ -117,54 +117,54 @@ public class IoEConnectorLogger extends ConnectorLogger implements PreferencesCo
 	 * defaults to true, except for debug messages and packets.
 	 */
 	public boolean logConnectionEvents() {
-		String readValue = ConfigurationManager.readParameter("log_connection_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_CONNECTION_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_CONNECTION_EVENTS;
 	}
 
 	public boolean logDataPushEvents() {
-		String readValue = ConfigurationManager.readParameter("log_data_push_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_DATA_PUSH_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_DATA_PUSH_EVENTS;
 	}
 
 	public boolean logDataRequestEvents() {
-		String readValue = ConfigurationManager.readParameter("log_data_request_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_DATA_REQUEST_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_DATA_REQUEST_EVENTS;
 	}
 
 	/**
 	 * Debug output is off unless log_debug is set.
 	 */
 	public boolean logDebugMessages() {
-		String readValue = ConfigurationManager.readParameter("log_debug");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_DEBUG);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return false;
+		return DEFAULT_LOG_DEBUG;
 	}
 
 	public boolean logErrorMessages() {
-		String readValue = ConfigurationManager.readParameter("log_errors");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_ERRORS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_ERRORS;
 	}
 
 	public boolean logExceptions() {
-		String readValue = ConfigurationManager.readParameter("log_exceptions");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_EXCEPTIONS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_EXCEPTIONS;
 	}
 
 	public void logException(Exception e) {
@@ -192,53 +192,53 @@ public class IoEConnectorLogger extends ConnectorLogger implements PreferencesCo
 	}
 
 	public boolean logFileSystemEvents() {
-		String readValue = ConfigurationManager.readParameter("log_file_system_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_FILE_SYSTEM_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_FILE_SYSTEM_EVENTS;
 	}
 
 	public boolean logFirmwareEvents() {
-		String readValue = ConfigurationManager.readParameter("log_firmware_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_FIRMWARE_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_FIRMWARE_EVENTS;
 	}
 
 	public boolean logInformationMessages() {
-		String readValue = ConfigurationManager.readParameter("log_information");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_INFORMATION);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_INFORMATION;
 	}
 
 	public boolean logRCIEvents() {
-		String readValue = ConfigurationManager.readParameter("log_rci_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_RCI_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_RCI_EVENTS;
 	}
 
 	public boolean logSystemEvents() {
-		String readValue = ConfigurationManager.readParameter("log_system_events");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_SYSTEM_EVENTS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return true;
+		return DEFAULT_LOG_SYSTEM_EVENTS;
 	}
 
 	/**
 	 * Packet logging is off unless log_packets is set.
 	 */
 	public boolean logPackets() {
-		String readValue = ConfigurationManager.readParameter("log_packets");
+		String readValue = ConfigurationManager.readParameter(PARAM_LOG_PACKETS);
 		if (readValue != null)
 			return BooleanUtils.parseBoolean(readValue);
 
-		return false;
+		return DEFAULT_LOG_PACKETS;
 	}
 }

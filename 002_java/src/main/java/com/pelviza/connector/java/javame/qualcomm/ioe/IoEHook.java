@@ -3,6 +3,7 @@ package com.pelviza.connector.java.javame.qualcomm.ioe;
 import com.pelviza.connector.java.core.log.ConnectorLogger;
 import com.pelviza.connector.java.core.network.ISocket;
 import com.pelviza.connector.java.core.network.MacAddress;
+import com.pelviza.connector.java.core.preferences.PreferencesConstants;
 import com.pelviza.connector.java.javame.JavaMEHook;
 import com.pelviza.connector.java.javame.PreferencesManager;
 import com.pelviza.connector.java.javame.configuration.ConfigurationManager;
@@ -125,7 +126,7 @@ class IoEHook implements JavaMEHook {
 	 * @return Connection type.
 	 */
 	public int getNetworkConenctionType() {
-		return 2;
+		return CONNECTION_TYPE_MOBILE;
 	}
 
 	/**
@@ -146,7 +147,7 @@ class IoEHook implements JavaMEHook {
 	 */
 	public String getDeviceID() {
 		// A non-blank device_id in the configuration always wins over any generated ID.
-		String deviceID = ConfigurationManager.readParameter("device_id");
+		String deviceID = ConfigurationManager.readParameter(PreferencesConstants.PARAM_DEVICE_ID);
 		if (deviceID != null && deviceID.trim().length() > 0)
 			return deviceID;
 		// Generate the Device ID
@@ -176,6 +177,6 @@ class IoEHook implements JavaMEHook {
 	 * Stores the Device ID in the configuration.
 	 */
 	public void setDeviceID(String deviceId) {
-		ConfigurationManager.writeParameter("device_id", deviceId);
+		ConfigurationManager.writeParameter(PreferencesConstants.PARAM_DEVICE_ID, deviceId);
 	}
 }
