@@ -116,7 +116,7 @@ public abstract class FirmwareEvent extends Event {
 	 * target at its default 0.
 	 */
 	private FirmwareEvent(int firmwareEventType) {
-		super(0);
+		super(TYPE_FIRMWARE);
 		this.firmwareEventType = firmwareEventType;
 	}
 	
@@ -125,7 +125,7 @@ public abstract class FirmwareEvent extends Event {
 	 * setSeverity.
 	 */
 	private FirmwareEvent(int firmwareEventType, int target) {
-		super(0);
+		super(TYPE_FIRMWARE);
 		this.firmwareEventType = firmwareEventType;
 		this.target = target;
 	}
@@ -268,18 +268,18 @@ public abstract class FirmwareEvent extends Event {
 		private int errorType;
 		
 		/**
-		 * Error events are always given severity 2, whatever the error code.
+		 * Error events are always given error severity, whatever the error code.
 		 */
 		protected FirmwareErrorEvent(int target, int error) {
 			super(FirmwareEvent.FIRMWARE_UPDATE_ERROR, target);
 			this.errorType = error;
-			setSeverity(2);
+			setSeverity(SEVERITY_ERROR);
 		}
 		
 		protected FirmwareErrorEvent(int error) {
 			super(FirmwareEvent.FIRMWARE_UPDATE_ERROR);
 			this.errorType = error;
-			setSeverity(2);
+			setSeverity(SEVERITY_ERROR);
 		}
 		
 		/**
@@ -322,12 +322,12 @@ public abstract class FirmwareEvent extends Event {
 		private int reason;
 		
 		/**
-		 * Aborts are always given severity 2, whatever the reason.
+		 * Aborts are always given error severity, whatever the reason.
 		 */
 		protected FirmwareUpdateAbortEvent(int target, int reason) {
 			super(FirmwareEvent.FIRMWARE_UPDATE_ABORT, target);
 			this.reason = reason;
-			setSeverity(2);
+			setSeverity(SEVERITY_ERROR);
 		}
 		
 		/**
@@ -424,7 +424,7 @@ public abstract class FirmwareEvent extends Event {
 			// Every answer other than REQUEST_ANSWER_OK raises severity to 2, including codes not
 			// listed in the log switch.
 			if (requestAnswer != REQUEST_ANSWER_OK)
-				setSeverity(2);
+				setSeverity(SEVERITY_ERROR);
 		}
 		
 		/**
@@ -479,9 +479,9 @@ public abstract class FirmwareEvent extends Event {
 		
 		protected FirmwareBinaryBlockEvent(int target, int offset) {
 			super(FirmwareEvent.FIRMWARE_UPDATE_BINARY_BLOCK, target);
-			// Binary blocks are given severity 1. The request, complete, reset and info events
+			// Binary blocks are given debug severity. The request, complete, reset and info events
 			// make no setSeverity call.
-			setSeverity(1);
+			setSeverity(SEVERITY_DEBUG);
 			this.offset = offset;
 		}
 		
@@ -524,10 +524,10 @@ public abstract class FirmwareEvent extends Event {
 			// Any nonzero status counts as a failure, both here and in the log text. No particular
 			// nonzero value is told apart.
 			if (status != 0) {
-				setSeverity(2);
+				setSeverity(SEVERITY_ERROR);
 			}
 			else {
-				setSeverity(1);
+				setSeverity(SEVERITY_DEBUG);
 			}
 		}
 		
@@ -639,7 +639,7 @@ public abstract class FirmwareEvent extends Event {
 			// Any status other than UPDATE_COMPLETE_STATUS_OK raises severity to 2, including
 			// values outside the three defined codes.
 			if (this.status != UPDATE_COMPLETE_STATUS_OK)
-				setSeverity(2);
+				setSeverity(SEVERITY_ERROR);
 		}
 		
 		/**

@@ -106,16 +106,16 @@ public class RCIEvent extends Event {
 	 * @param data data for this RCI event.
 	 */
 	public RCIEvent(int rciType, String target, String data) {
-		super(3);
+		super(TYPE_RCI);
 		this.rciType = rciType;
 		this.target = target;
 		this.data = data;
-		// Answers get severity 1 and errors get severity 2. Every other type makes no setSeverity
-		// call after super(3).
+		// Answers get debug severity and errors error severity. Every other type keeps the severity
+		// that the Event constructor gives.
 		if (rciType == TYPE_RCI_ANSWER)
-			this.setSeverity(1);
+			this.setSeverity(SEVERITY_DEBUG);
 		else if (rciType == TYPE_RCI_ERROR)
-			this.setSeverity(2);
+			this.setSeverity(SEVERITY_ERROR);
 	}
 
 	/**

@@ -50,11 +50,11 @@ public class CommunicationLayer implements ConnectionLayer {
 			handler.getCurrentLayer().sessionInitalization();
 			break;
 		case 17:
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(4));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_BAD_VERSION_COM));
 			handler.stop();
 			break;
 		case 18:
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(5));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_SERVER_OVERLOAD));
 			handler.stop();
 			break;
 		}

@@ -32,14 +32,14 @@ public class DiscoveryLayer implements ConnectionLayer {
 		// vendor ID.
 		if (!submitVendorID()) {
 			handler.stop();
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(12));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_INVALID_VENDOR_ID));
 			return;
 		}
 		
 		submitDeviceType();
 		if (!submitPayloadMessages()) {
 			handler.stop();
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(7));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_NO_CONNECTION));
 			return;
 		}
 		submitDone();

@@ -42,11 +42,11 @@ public class InitializationLayer implements ConnectionLayer {
 			break;
 		case 1:
 			handler.stop();
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(2));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_BAD_VERSION));
 			break;
 		case 2:
 			handler.stop();
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(3));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_SERVER_UNAVAILABLE));
 			break;
 		}
 	}

@@ -57,7 +57,7 @@ public class SecurityLayer implements ConnectionLayer {
 		// validation ends the session.
 		if (devID != null && !DeviceIDUtils.isDeviceIDValid(devID)) {
 			handler.stop();
-			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(6));
+			handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_WRONG_ID));
 			return;
 		}
 		
@@ -66,7 +66,7 @@ public class SecurityLayer implements ConnectionLayer {
 			deviceIDRequested = true;
 			if (!submitProvisioningID()) {
 				handler.stop();
-				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(12));
+				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_INVALID_VENDOR_ID));
 				return;
 			}
 		}
@@ -89,14 +89,14 @@ public class SecurityLayer implements ConnectionLayer {
 			// stops.
 			if (!deviceIDReceived) {
 				handler.stop();
-				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(11));
+				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_DEVICE_ID_NOT_RECEIVED));
 				return;
 			}
 		}
 		else {
 			if (!submitDeviceID()) {
 				handler.stop();
-				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(6));
+				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_WRONG_ID));
 				return;
 			}
 		}
@@ -136,7 +136,7 @@ public class SecurityLayer implements ConnectionLayer {
 				deviceIDError = true;
 			else {
 				handler.stop();
-				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(8));
+				handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_SECURITY_FAILURE));
 			}
 			break;
 		}

@@ -7,6 +7,7 @@ import com.pelviza.connector.java.core.facilities.messaging.FileSystemHook;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.AbstractXMLElement;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.Attribute;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.Descriptor;
+import com.pelviza.connector.java.core.facilities.rci.descriptor.DescriptorTypes;
 import com.pelviza.connector.java.core.facilities.rci.descriptor.Element;
 import com.pelviza.connector.java.core.facilities.rci.settings.RCISettingsManager;
 import org.apache.regexp.RE;
@@ -198,7 +199,7 @@ public class RCIParser implements RCIConstants {
 					
 					String elementType = element.getType();
 					
-					if (elementType.equals("list")) {
+					if (elementType.equals(DescriptorTypes.LIST_TYPE)) {
 						// Parse the list elements as elements of the current node.
 						for (int i = 0; i < element.getElements().size(); i++) {
 							// List items are written inside this element, with this element's name
@@ -216,8 +217,8 @@ public class RCIParser implements RCIConstants {
 						} else {
 							// A missing value still yields the element tags, with the error placed
 							// between them.
-							sb.append(rciHandler.generateErrorResponse(4, "query_setting", 
-									new StringBuffer(String.valueOf(parentName)).append(" - ").append(elementName).toString()));
+							sb.append(rciHandler.generateErrorResponse(4, TAG_QUERY_SETTING, 
+									parentName + " - " + elementName));
 						}
 					}
 					sb.append(new StringBuffer("</").append(elementName)
@@ -395,7 +396,7 @@ public class RCIParser implements RCIConstants {
 		// Only Element descriptors hold settable values; groups give an error.
 		if (!(descriptorElement instanceof Element)) {
 			// Error: invalid setting.
-			sb.append(rciHandler.generateErrorResponse(7,"set_setting", "Invalid setting"));
+			sb.append(rciHandler.generateErrorResponse(7,TAG_SET_SETTING, "Invalid setting"));
 			return sb.toString();
 		}
 		
@@ -405,11 +406,11 @@ public class RCIParser implements RCIConstants {
 		if (element.isReadOnly()) {
 			// Warning: read-only setting.
 			sb.append(rciHandler.generateWarningResponse(7, 
-						"set_setting", "Read only setting: " + element.getName()));
+						TAG_SET_SETTING, "Read only setting: " + element.getName()));
 		} else if (!element.validateValue(value)) {
 			// Error: received an invalid value format.
 			sb.append(rciHandler.generateErrorResponse(5, 
-					"set_setting", "Received invalid value: " + value));
+					TAG_SET_SETTING, "Received invalid value: " + value));
 		} else {
 			// Ok: set the setting value.
 			String answer = rciSettingsManager.setSettingValue(parentName, 
@@ -420,8 +421,8 @@ public class RCIParser implements RCIConstants {
 			} else {
 				// String.valueOf turns a null parent name into the text "null" in the error
 				// message.
-				sb.append(rciHandler.generateErrorResponse(4, "set_setting",
-						new StringBuffer(String.valueOf(parentName)).append(" - ").append(element.getName()).toString()));
+				sb.append(rciHandler.generateErrorResponse(4, TAG_SET_SETTING,
+						parentName + " - " + element.getName()));
 			}
 		}
 		
@@ -503,7 +504,7 @@ public class RCIParser implements RCIConstants {
 				
 					// Each operation is reported as an event before it is dispatched, including
 					// unknown ones.
-					event = new RCIEvent(5, "file_system", childRequest.toString());
+					event = new RCIEvent(RCIEvent.TYPE_DO_COMMAND, "file_system", childRequest.toString());
 					
 					connector.notifyEvent(event);
 
@@ -518,12 +519,12 @@ public class RCIParser implements RCIConstants {
 					else if (StringUtils.equalsIgnoreCase(operation, "rm"))
 						sb.append(generateRemoveAnswer(childRequest));
 					else
-						sb.append(rciHandler.generateErrorResponse(6, "do_command", operation));
+						sb.append(rciHandler.generateErrorResponse(6, TAG_DO_COMMAND, operation));
 				}
 			} else {
 				// Without a hook, one error is returned for the whole request, whatever its
 				// operations.
-				sb.append(rciHandler.generateErrorResponse(6, "do_command", "File system is disabled"));
+				sb.append(rciHandler.generateErrorResponse(6, TAG_DO_COMMAND, "File system is disabled"));
 			}
 			sb.append("</do_command>");
 		}
@@ -539,15 +540,15 @@ public class RCIParser implements RCIConstants {
 		// The path is checked before the file system is touched; rootDir and the name are joined
 		// with no separator inserted.
 		if (!isWithinRootDir(fileName)
-				|| !fileSystemHook.fileExists(new StringBuffer(String.valueOf(rootDir)).append(fileName).toString())) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(3, fileName, 1));
+				|| !fileSystemHook.fileExists(rootDir + fileName)) {
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, fileName, FileSystemEvent.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(3, "rm", fileName));
 			return sb.toString();
 		}
 		
 		// Try to remove the file
 		try {
-			fileSystemHook.removeFile(new StringBuffer(String.valueOf(rootDir)).append(fileName).toString());
+			fileSystemHook.removeFile(rootDir + fileName);
 			//If it is removed, response
 			sb.append(new StringBuffer("<rm name=\"").append(fileName).append("\" />").toString());
 		} catch (Exception e) {
@@ -555,7 +556,7 @@ public class RCIParser implements RCIConstants {
 			connector.getLogger().logException(e);
 			// A failed removal reports a different last event argument than the failed path check
 			// above.
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(3, fileName, 0));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, fileName, FileSystemEvent.ERROR_FATAL));
 			sb.append(rciHandler.generateErrorResponse(6, "rm", fileName));
 		} 
 		return sb.toString();
@@ -570,15 +571,15 @@ public class RCIParser implements RCIConstants {
 		// Download and remove share the same guard: the path stays under the root, and the file
 		// exists.
 		if (!isWithinRootDir(fileName)
-				|| !fileSystemHook.fileExists(new StringBuffer(String.valueOf(rootDir)).append(fileName).toString())) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(1, fileName, 1));
+				|| !fileSystemHook.fileExists(rootDir + fileName)) {
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_DOWNLOAD, fileName, FileSystemEvent.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(6, "get_file", fileName));
 			return sb.toString();
 		}
 		
 		try {
 			// Obtain the data contents and encode them.
-			byte[] content = fileSystemHook.getByteArrayFromFile(new StringBuffer(String.valueOf(rootDir)).append(fileName).toString());
+			byte[] content = fileSystemHook.getByteArrayFromFile(rootDir + fileName);
 
 			sb.append(new StringBuffer("<get_file name=\"").append(fileName).append("\">").toString());
 			// File contents are returned Base64 encoded inside a data element.
@@ -587,7 +588,7 @@ public class RCIParser implements RCIConstants {
 			sb.append("</get_file>");
 		} catch (Exception e) {
 			connector.getLogger().logException(e);
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(1, fileName, 0));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_DOWNLOAD, fileName, FileSystemEvent.ERROR_FATAL));
 			sb.append(rciHandler.generateErrorResponse(3, "get_file", fileName));
 		}
 	
@@ -600,12 +601,12 @@ public class RCIParser implements RCIConstants {
 		
 		connector.notifyEvent(FileSystemEvent.newFileListEvent(dir));
 		
-		String home = new StringBuffer(String.valueOf(rootDir)).append(dir).toString();
+		String home = rootDir + dir;
 		
 		// The listing root is built before the check because it is also passed to fileExists and
 		// listFiles.
 		if (!isWithinRootDir(dir) || !fileSystemHook.fileExists(home)) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(2, dir, 1));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, dir, FileSystemEvent.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(4, "ls", "Path not found: " + dir));
 			return sb.toString();
 		}
@@ -614,7 +615,7 @@ public class RCIParser implements RCIConstants {
 		
 		// A null listing is answered with the same not-found error as a missing path.
 		if (files == null) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(2, dir, 1));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, dir, FileSystemEvent.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(4, "ls", "Path not found: " + dir));
 			return sb.toString();
 		}
@@ -649,7 +650,7 @@ public class RCIParser implements RCIConstants {
 		connector.notifyEvent(FileSystemEvent.newFileUploadEvent(fileName));
 		
 		if (!isWithinRootDir(fileName)) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, 0));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemEvent.ERROR_FATAL));
 			sb.append(rciHandler.generateErrorResponse(1, "put_file", fileName));
 			return sb.toString();
 		}
@@ -659,21 +660,21 @@ public class RCIParser implements RCIConstants {
 		byte[] content = Base64Utils.decode(data.getValue());
 		
 		if (!fileSystemHook.enoughStorageSizeAvailable(rootDir, content.length)) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, 2));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemEvent.ERROR_INSUFFICENT_STORAGE));
 			sb.append(rciHandler.generateErrorResponse(1, "put_file", fileName));
 			return sb.toString();
 		}
 		
 		try {
 			// Store the file with the selected filename
-			fileSystemHook.createFileFromByteArray(new StringBuffer(String.valueOf(rootDir)).append(fileName).toString(), content);
+			fileSystemHook.createFileFromByteArray(rootDir + fileName, content);
 			sb.append(new StringBuffer("<put_file name='").append(fileName).append("'/>").toString());
 		} catch (Exception e) {
 			connector.getLogger().logException(e);
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, 0));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemEvent.ERROR_FATAL));
 			sb.append(rciHandler.generateErrorResponse(1, "put_file", fileName));
 		} catch (OutOfMemoryError e) {
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, 5));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemEvent.ERROR_OUT_OF_MEMORY));
 			sb.append(rciHandler.generateErrorResponse(4, "put_file", fileName));
 		}
 		return sb.toString();
@@ -738,17 +739,17 @@ public class RCIParser implements RCIConstants {
 	private String generateCustomTargetAnswer(String target, RCIRequestElement data) {
 		
 		// The event and the handler each get their own extracted copy of the request content.
-		RCIEvent event = new RCIEvent(5, target, extractData(data.toString()));
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_DO_COMMAND, target, extractData(data.toString()));
 		connector.notifyEvent(event);
 		
 		// A missing handler and a null answer give the same error.
 		if (connector.getDataRequestHandler() == null)
-			return rciHandler.generateErrorResponse(2, "do_command", target);
+			return rciHandler.generateErrorResponse(2, TAG_DO_COMMAND, target);
 		
 		String answer = connector.getDataRequestHandler().handleDataRequest(target, extractData(data.toString()));
 		
 		if (answer == null)
-			return rciHandler.generateErrorResponse(2, "do_command", target);
+			return rciHandler.generateErrorResponse(2, TAG_DO_COMMAND, target);
 		
 		// The target has been handled
 		StringBuffer sb = new StringBuffer();
@@ -761,7 +762,7 @@ public class RCIParser implements RCIConstants {
 	
 	private String generateZigBeeAnswer(RCIRequestElement data) {
 		
-		RCIEvent event = new RCIEvent(5, "zigbee", extractData(data.toString()));
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_DO_COMMAND, "zigbee", extractData(data.toString()));
 		connector.notifyEvent(event);
 		
 		String answer = null;

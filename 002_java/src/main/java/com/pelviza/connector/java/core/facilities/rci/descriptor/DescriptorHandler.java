@@ -85,7 +85,7 @@ public class DescriptorHandler extends DefaultHandler implements RCIConstants {
 	 */
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		// check query_descriptor tag
-		if (qName.equals("query_descriptor")) { //$NON-NLS-1$
+		if (qName.equals(TAG_QUERY_DESCRIPTOR)) { //$NON-NLS-1$
 			// Only the first query_descriptor tag creates the root. A later one leaves both the
 			// root and the active element unchanged.
 			if (queryDescriptor == null) {
@@ -93,7 +93,7 @@ public class DescriptorHandler extends DefaultHandler implements RCIConstants {
 				activeXMLElement = queryDescriptor;
 			} 
 		// check do_command tag
-		} else if (qName.equals("do_command")) { //$NON-NLS-1$
+		} else if (qName.equals(TAG_DO_COMMAND)) { //$NON-NLS-1$
 			// Every node gets the root as its constructor argument. If no query_descriptor tag
 			// came first, that argument is null.
 			DoCommand doCommand = new DoCommand(queryDescriptor);

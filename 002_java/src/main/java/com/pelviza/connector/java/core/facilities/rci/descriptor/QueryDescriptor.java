@@ -61,7 +61,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
 		// and its format define, so each call returns a different object. Without a format, the
 		// stored descriptor itself is returned. The result is null if there is no query_setting
 		// group.
-		Descriptor descriptor = getDescriptor("query_setting");
+		Descriptor descriptor = getDescriptor(TAG_QUERY_SETTING);
 		
 		if(descriptor != null && descriptor.getFormat() != null){
 			FormatDefine format = findFormatDefine(descriptor.getFormat());
@@ -74,7 +74,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
 	 * @return the setSetting descriptor
 	 */
 	public Descriptor getSetSettingDescriptor() {
-		Descriptor descriptor = getDescriptor("set_setting");
+		Descriptor descriptor = getDescriptor(TAG_SET_SETTING);
 		if(descriptor != null && descriptor.getFormat() != null){
 			FormatDefine format = findFormatDefine(descriptor.getFormat());
 			descriptor = new Descriptor(descriptor, format);
@@ -86,7 +86,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
 	 * @return the queryState descriptor
 	 */
 	public Descriptor getQueryStateDescriptor() {
-		Descriptor descriptor = getDescriptor("query_state");
+		Descriptor descriptor = getDescriptor(TAG_QUERY_STATE);
 		if(descriptor != null && descriptor.getFormat() != null){
 			FormatDefine format = findFormatDefine(descriptor.getFormat());
 			descriptor = new Descriptor(descriptor, format);
@@ -98,7 +98,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
 	 * @return the setState descriptor
 	 */
 	public Descriptor getSetStateDescriptor() {
-		Descriptor descriptor = getDescriptor("set_state");
+		Descriptor descriptor = getDescriptor(TAG_SET_STATE);
 		if(descriptor != null && descriptor.getFormat() != null){
 			FormatDefine format = findFormatDefine(descriptor.getFormat());
 			descriptor = new Descriptor(descriptor, format);
@@ -110,7 +110,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
 	 * @return the RCI request descriptor.
 	 */
 	public Descriptor getRCIRequestDescriptor() {
-		return getDescriptor("rci_request");
+		return getDescriptor(TAG_RCI_REQUEST);
 	}
 	
     
@@ -135,9 +135,9 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
         if (request.hasElements()) {
         	buildDescriptorRequestAnswer(request, descriptors);
         } else {
-        	descriptors.append("<" + "query_descriptor" + " >");
+        	descriptors.append("<" + TAG_QUERY_DESCRIPTOR + " >");
 			descriptors.append(getRCIRequestDescriptor().toString());
-			descriptors.append("</" + "query_descriptor" + ">");
+			descriptors.append("</" + TAG_QUERY_DESCRIPTOR + ">");
         }
 
         return descriptors.toString();
@@ -195,10 +195,10 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
     	// else, have to search depth-first for descriptors with current name
     	for (int i = 0; i < this.descriptors.size(); i++) {
     		Descriptor theDescriptor = (Descriptor) this.descriptors.elementAt(i);
-    		if (theDescriptor.getElement().equals("rci_request"))
+    		if (theDescriptor.getElement().equals(TAG_RCI_REQUEST))
     			continue;
 
-    		if (theDescriptor.getElement().equals("query_descriptor"))
+    		if (theDescriptor.getElement().equals(TAG_QUERY_DESCRIPTOR))
     			continue;
 
     		currentRequestDescriptor = theDescriptor.findDescriptor(elem.getName());
@@ -286,7 +286,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
     public String toString() {
         // Children are written in a fixed order: attributes, elements, descriptors, format
         // defines, conditionals, errors, values. Do commands are never written.
-        String str = "<" + "query_descriptor" + " >";
+        String str = "<" + TAG_QUERY_DESCRIPTOR + " >";
 
         // Attributes
         if (attributes != null && attributes.size() > 0) {
@@ -337,7 +337,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
             }
         }
 
-        str += "</" + "query_descriptor" + ">";
+        str += "</" + TAG_QUERY_DESCRIPTOR + ">";
 
         return str;
     }
