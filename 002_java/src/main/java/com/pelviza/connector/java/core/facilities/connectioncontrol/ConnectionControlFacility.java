@@ -5,6 +5,7 @@ import com.pelviza.connector.java.core.RestrictionLevel;
 import com.pelviza.connector.java.core.facilities.Facility;
 import com.pelviza.connector.java.core.facilities.MessageImpl;
 import com.pelviza.connector.java.core.network.IPAddress;
+import com.pelviza.connector.java.core.network.NetworkHook;
 import com.pelviza.connector.java.core.utils.ByteUtils;
 
 public class ConnectionControlFacility extends Facility implements ConnectionControlConstants {
@@ -81,16 +82,16 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 		}
 		
 		// Compute the report length.
-		int reportLength = 0x01 + CLIENT_TYPE_LENGTH + IP_LENGTH + CONNECTION_TYPE_LENGTH;
+		int reportLength = OPCODE_LENGTH + CLIENT_TYPE_LENGTH + IP_LENGTH + CONNECTION_TYPE_LENGTH;
 		switch(networkType) {
-		case 3:
+		case NetworkHook.UNKNOWN_TYPE:
 			// No report for this network type.
 			return report;
-		case 0:
-		case 1:
+		case NetworkHook.ETH_TYPE:
+		case NetworkHook.WIFI_TYPE:
 			reportLength += MAC_ADDRESS_LENGTH;
 			break;
-		case 2:
+		case NetworkHook.MOBILE_TYPE:
 			break;
 		}
 		
@@ -111,14 +112,14 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 		
 		// Connection type.
 		switch(networkType) {
-		case 0:
-		case 1:
+		case NetworkHook.ETH_TYPE:
+		case NetworkHook.WIFI_TYPE:
 			report[CONNECTION_TYPE_OFFSET] = (byte)CONNECTION_TYPE_ETHERNET;
 			// MAC address.
 			byte[] macAddress = handler.getConnector().getNetworkManager().getPrimaryMac().getMacAddress();
 			System.arraycopy(macAddress, 0, report, CONNECTION_INFORMATION_OFFSET, MAC_ADDRESS_LENGTH);
 			break;
-		case 2:
+		case NetworkHook.MOBILE_TYPE:
 			report[CONNECTION_TYPE_OFFSET] = (byte)CONNECTION_TYPE_UNKNOWN;
 			// nothing else to do here
 			break;
@@ -130,7 +131,7 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 	private byte[] getRedirectReport(ConnectionRedirectRequest redirectRequest) {
 		if (redirectRequest == null) {
 			byte[] report = new byte[0x04];
-			report[0] = (byte)OPCODE_REDIRECT_REPORT;
+			report[OPCODE_OFFSET] = (byte)OPCODE_REDIRECT_REPORT;
 			report[REPORT_CODE_OFFSET] = (byte)REPORT_NOT_REDIRECTED;
 			report[REPORT_MESSAGE_LENGTH_OFFSET] = (byte)0x00;
 			report[REPORT_MESSAGE_OFFSET] = 0x00;
@@ -147,7 +148,7 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 		// when redirected, the URL fill the rest.
 		byte[] report = new byte[0x04 + messageLength];
 		
-		report[0] = (byte)OPCODE_REDIRECT_REPORT;
+		report[OPCODE_OFFSET] = (byte)OPCODE_REDIRECT_REPORT;
 		// there are 3 possible results: NOT_REDIRECTED, REDIRECTION_SUCCESS, REDIRECT_ERROR
 		if (redirectRequest.gotRedirected()) {
 			report[REPORT_CODE_OFFSET] = (byte)REPORT_REDIRECTION_SUCCESS;

@@ -287,10 +287,10 @@ public class FirmwareFacility extends Facility implements
 				+ RESPONSETYPE_LENGTH];
 
 		// Set opcode
-		messageArray[0] = OPCODE_FIRMWARE_DOWNLOAD_RESPONSE;
+		messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_DOWNLOAD_RESPONSE;
 
 		// Set target
-		messageArray[1] = (byte) target;
+		messageArray[TARGET_OFFSET] = (byte) target;
 
 		// Set answer option
 		int answer = DOWNLOAD_RESPONSE_TYPE_OK;
@@ -347,7 +347,7 @@ public class FirmwareFacility extends Facility implements
 		// Only a flag byte of exactly 1 requests an acknowledgement.
 		if (bais.read() == 1) sendACK = true;
 
-		byte[] offsetBuffer = new byte[4];
+		byte[] offsetBuffer = new byte[BLOCK_OFFSET_LENGTH];
 		bais.read(offsetBuffer);
 		int offset = ByteUtils.byteArrayToInt(offsetBuffer, 0);
 

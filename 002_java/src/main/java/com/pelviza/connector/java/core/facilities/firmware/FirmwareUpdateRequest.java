@@ -126,16 +126,16 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 			// Acknowledgement layout, 7 bytes: [0] message type 6, [1] target number cut to one
 			// byte, [2..5] the four offset bytes, [6] status.
 			byte[] messageArray = new byte[7];
-			messageArray[0] = 6;
-			messageArray[1] = (byte)target.getTarget();
-			System.arraycopy(ByteUtils.intToByteArray(offset), 0, messageArray, 2, 4);
+			messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_BINARY_BLOCK_ACK;
+			messageArray[TARGET_OFFSET] = (byte)target.getTarget();
+			System.arraycopy(ByteUtils.intToByteArray(offset), 0, messageArray, BINARY_BLOCK_ACK_OFFSET_OFFSET, OFFSET_LENGTH);
 			// Status 0 means the hook accepted the chunk; 1 covers both a rejected chunk and a
 			// missing hook.
 			int status = 0;
 			if (!success) {
 				status = 1;
 			}
-			messageArray[6] = (byte)status;
+			messageArray[BINARY_BLOCK_ACK_STATUS_OFFSET] = (byte)status;
 			
 			//Notify this status to the user
 			this.facility.sendFirmwareEvent(FirmwareEvent.newFirmwareBinaryBlockACKEvent(getTargetNumber(), offset, status));
@@ -163,7 +163,7 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 	public void handleComplete(int size, byte[] checksum) {
 		// Status 2 is reported when no hook is set; otherwise the hook's return value is sent
 		// unchanged.
-		int status = 2;
+		int status = DOWNLOAD_COMPLETE_STATUS_ERROR;
 		if (firmwareHook != null) { 
 			status = firmwareHook.downloadComplete(this.target.getTarget(), size, checksum);
 		}
@@ -172,12 +172,12 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 		// the first four checksum bytes, [10] status. The checksum must hold at least four bytes,
 		// or arraycopy throws.
 		byte[] messageArray = new byte[11];
-		messageArray[0] = 9;
-		messageArray[1] = (byte)getTarget().getTarget();
-		System.arraycopy(ByteUtils.versionToByteArray(this.newVersion), 0, messageArray, 2, 4);
-		System.arraycopy(checksum, 0, messageArray, 6, 4);
+		messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_DOWNLOAD_COMPLETE_RESPONSE;
+		messageArray[TARGET_OFFSET] = (byte)getTarget().getTarget();
+		System.arraycopy(ByteUtils.versionToByteArray(this.newVersion), 0, messageArray, VERSION_OFFSET, VERSION_LENGTH);
+		System.arraycopy(checksum, 0, messageArray, DOWNLOAD_COMPLETE_RESPONSE_CHECKSUM_OFFSET, CHECKSUM_LENGTH);
 		// Only the low 8 bits of the status are sent, so a hook returning 258 is reported as 2.
-		messageArray[10] = (byte)status;
+		messageArray[DOWNLOAD_COMPLETE_RESPONSE_STATUS_OFFSET] = (byte)status;
 		
 		//Notify this status to the user
 		this.facility.sendFirmwareEvent(FirmwareEvent.newFirmwareCompleteAnswerEvent(getTargetNumber(), getNewVersion(), checksum, status));

@@ -26,7 +26,7 @@ class DataServiceDeviceResponse implements DataServiceConstants {
 		this.status = status;
 		try {
 			// Characters outside ISO-8859-1 are encoded as '?'.
-			this.responseData = responseData.getBytes("ISO-8859-1");
+			this.responseData = responseData.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException uee) {
 			// Should never happen
 			uee.printStackTrace();

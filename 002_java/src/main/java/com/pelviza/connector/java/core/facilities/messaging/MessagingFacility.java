@@ -409,14 +409,12 @@ public class MessagingFacility
       compressionAlgorithm = this.serverCapabilitiesMessage.getOptimalCompressionAlgorithm();
     }
     long serverWindowSize = this.serverCapabilitiesMessage.getWindowSize();
-    // Same value as CHUNK_SIZE.
-    int maxChunkSize = 1400;
 
-    if (serverWindowSize < 64L) {
+    if (serverWindowSize < MessagingFacilityConstants.MINIMUM_WINDOW_SIZE_FOR_COMPRESSION) {
       compressionAlgorithm = CompressionAlgorithm.ALGORITHM_NONE;
     }
 
-    TransactionSender sender = new TransactionSender(service, transactionId, compressionAlgorithm, request, serverWindowSize, content, contentSize, maxChunkSize);
+    TransactionSender sender = new TransactionSender(service, transactionId, compressionAlgorithm, request, serverWindowSize, content, contentSize, MessagingFacilityConstants.CHUNK_SIZE);
 
     // Registered before the start message is written, so an ACK arriving right after finds the
     // sender and the timer already covers it.

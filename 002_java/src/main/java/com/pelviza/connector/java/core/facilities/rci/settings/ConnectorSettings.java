@@ -95,7 +95,7 @@ class ConnectorSettings {
 	private static boolean setConnectionType(String newConnectionType, AbstractCloudConnector connector) {
 		// Any casing of "ssl" turns secure connection on; every other text, "tcp" included, turns
 		// it off.
-		if(newConnectionType.toLowerCase().equals("ssl"))
+		if(newConnectionType.toLowerCase().equals(VALUE_SSL))
 			connector.getPreferencesManager().setSecureConnectionEnabled(true);
 		else
 			connector.getPreferencesManager().setSecureConnectionEnabled(false);

@@ -156,7 +156,7 @@ class IoESettings {
 		// A reading of 99 becomes 'undefined'. Any other value, negatives included, is returned in
 		// decimal, so -73 becomes "-73".
 		int sQ = DeviceUtils.getSignalQualityInDBm();
-		if (sQ == 99) {
+		if (sQ == DeviceUtils.SIGNAL_QA_UNKNOWN) {
 			//Invalid signal quality
 			return VALUE_UNDEFINED;
 		}
