@@ -639,7 +639,7 @@ public class DataPoint {
 		if (location != null) {
 			// The location is wrapped in double quotes so its text stays one CSV field even if it
 			// contains commas.
-			sb.append("\"" + location.toString() + "\"" + ",");
+			sb.append("\"" + location.toString() + "\",");
 		} else
 			sb.append(",");
 		

@@ -35,21 +35,21 @@ public class Attribute extends AbstractValidatableXMLElement {
 	}
 	
 	public String toString() {
-		String string = "<" + "attr";
+		String string = "<attr";
 		if (name != null)
-			string += " " + "name" + "='" + name + "'";
+			string += " name='" + name + "'";
 		if (description != null)
-			string += " " + "desc" + "='" + description + "'";
+			string += " desc='" + description + "'";
 		if (defValue != null)
-			string += " " + "default" + "='" + defValue + "'";
+			string += " default='" + defValue + "'";
 		if (type != null)
-			string += " " + "type" + "='" + type + "'";
+			string += " type='" + type + "'";
 		if (min != null)
-			string += " " + "min" + "='" + min + "'";
+			string += " min='" + min + "'";
 		if (max != null)
-			string += " " + "max" + "='" + max + "'";
+			string += " max='" + max + "'";
 		if (value != null)
-			string += " " + "value" + "='" + value + "'";
+			string += " value='" + value + "'";
 		string += " >";
 		
 		if (values != null && values.size() > 0) {
@@ -77,7 +77,7 @@ public class Attribute extends AbstractValidatableXMLElement {
 				string += ((DescriptorError)errors.elementAt(i)).toString();
 		}
 		
-		string += "</" + "attr" + ">";
+		string += "</attr>";
 		return string;
 	}
 }

@@ -268,7 +268,7 @@ public class Element extends AbstractValidatableXMLElement implements Descriptor
         	}
         }
         
-        str += "</" + "element" + ">";
+        str += "</element>";
         
         return str;
         

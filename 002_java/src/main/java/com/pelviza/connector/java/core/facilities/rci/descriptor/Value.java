@@ -52,7 +52,7 @@ class Value extends AbstractValidatableXMLElement {
 		
 		// Only these attribute fields and the nested descriptors are written. Other child lists
 		// inherited from the base class are left out, and null fields are skipped.
-		String str = "<" + "value";
+		String str = "<value";
 		
 		if (value != null)
 		    str += " value='" + value + "'";
@@ -81,7 +81,7 @@ class Value extends AbstractValidatableXMLElement {
 	        }
 	    }
 
-		str += "</" + "value" + ">";
+		str += "</value>";
 		
 		return str;
 		
