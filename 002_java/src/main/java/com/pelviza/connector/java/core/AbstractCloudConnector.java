@@ -398,19 +398,19 @@ public abstract class AbstractCloudConnector {
 				// The event type code must match the concrete event class, because a mismatch
 				// throws ClassCastException on the dispatch thread.
 				switch (event.getEventType()) {
-				case 0: // Firmware.
+				case Event.TYPE_FIRMWARE:
 					listener.notifyFirmwareEvent((FirmwareEvent)event);
 					break;
-				case 1: // Connection.
+				case Event.TYPE_CONNECTION:
 					listener.notifyConnectionEvent((ConnectionEvent)event);
 					break;
-				case 2: // Data push.
+				case Event.TYPE_DATA_PUSH:
 					listener.notifyDataPushEvent((DataPushEvent)event);
 					break;
-				case 3: // RCI.
+				case Event.TYPE_RCI:
 					listener.notifyRCIEvent((RCIEvent)event);
 					break;
-				case 4: // File system.
+				case Event.TYPE_FILE_SYSTEM:
 					listener.notifyFileSystemEvent((FileSystemEvent)event);
 					break;
 				// Events with an unknown type code are logged but not delivered.

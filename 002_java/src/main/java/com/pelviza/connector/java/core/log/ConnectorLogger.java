@@ -176,32 +176,30 @@ public abstract class ConnectorLogger {
 	 * @param event The event to be logged.
 	 */
 	public void logEvent(Event event) {
-		// Event types: 0 firmware, 1 connection, 2 data push, 3 RCI,
-		// 4 file system, 5 data request.
 		switch (event.getEventType()) {
 			// An event is logged only when its category flag and its severity flag are both on.
-			// Types outside 0 to 5 match no case and are never logged.
-			case 0:
+			// Other types match no case and are never logged.
+			case Event.TYPE_FIRMWARE:
 				if (logFirmwareEvents() && checkEventSeverity(event))
 					log(event.toString());
 				break;
-			case 1:
+			case Event.TYPE_CONNECTION:
 				if (logConnectionEvents() && checkEventSeverity(event))
 					log(event.toString());
 				break;
-			case 2:
+			case Event.TYPE_DATA_PUSH:
 				if (logDataPushEvents() && checkEventSeverity(event))
 					log(event.toString());
 				break;
-			case 3:
+			case Event.TYPE_RCI:
 				if (logRCIEvents() && checkEventSeverity(event))
 					log(event.toString());
 				break;
-			case 4:
+			case Event.TYPE_FILE_SYSTEM:
 				if (logFileSystemEvents() && checkEventSeverity(event))
 					log(event.toString());
 				break;
-			case 5:
+			case Event.TYPE_DATA_REQUEST:
 				if (logDataRequestEvents() && checkEventSeverity(event))
 					log(event.toString());
 				break;
@@ -217,19 +215,17 @@ public abstract class ConnectorLogger {
 	 * @return {@code true} if the event must be logged, {@code false} otherwise.
 	 */
 	private boolean checkEventSeverity(Event event) {
-		// Severities: 0 information, 1 debug, 2 error.
 		switch (event.getEventSeverity()) {
-			// A severity outside 0 to 2 falls through to the final return, so the event is
-			// dropped.
-			case 0:
+			// Any other severity falls through to the final return, so the event is dropped.
+			case Event.SEVERITY_INFO:
 				if (logInformationMessages())
 					return true;
 				break;
-			case 1:
+			case Event.SEVERITY_DEBUG:
 				if (logDebugMessages())
 					return true;
 				break;
-			case 2:
+			case Event.SEVERITY_ERROR:
 				if (logErrorMessages())
 					return true;
 				break;
