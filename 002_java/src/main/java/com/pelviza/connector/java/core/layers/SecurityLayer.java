@@ -167,7 +167,7 @@ public class SecurityLayer implements ConnectionLayer {
 		// The length covers the type byte plus the ID, so a 16-byte ID gives 17 and a 21-byte
 		// message.
 		addMessage[3] = (byte) (did.length + 1);
-		addMessage[4] = (byte) 0x81;
+		addMessage[4] = (byte) TYPE_DEVICE_ID;
 		
 		System.arraycopy(did, 0, addMessage, 5, did.length);
 		

@@ -100,22 +100,22 @@ public class MessagingFacility
       return;
     }
     switch (opcode.getOpcode()) {
-    case 0:
+    case MessagingFacilityOpcode.OPCODE_CAPABILITIES_ID:
       handleCapabilities(messageData);
       // These fire on every capabilities message, including a repeated one.
       this.handler.getConnector().notifyEvent(ConnectionEvent.newConnectedEvent());
       this.handler.startFinished();
       break;
-    case 1:
+    case MessagingFacilityOpcode.OPCODE_START_ID:
       handleStartBlock(messageData);
       break;
-    case 2:
+    case MessagingFacilityOpcode.OPCODE_DATA_ID:
       handleDataBlock(messageData);
       break;
-    case 3:
+    case MessagingFacilityOpcode.OPCODE_ACK_ID:
       handleAck(messageData);
       break;
-    case 4:
+    case MessagingFacilityOpcode.OPCODE_ERROR_ID:
       handleError(messageData);
     }
   }

@@ -118,9 +118,9 @@ class MessagingFacilityMessageFactory {
     	if (replyRequested)
     		msg[1] |= CAPABILITIES_FLAG_REPLY_REQUESTED;
     	// Version
-    	msg[2] = 1;
+    	msg[2] = MessagingFacilityConstants.VERSION;
     	// Max concurrent transactions
-    	msg[3] = 0;
+    	msg[3] = MessagingFacilityConstants.MAX_CONCURRENT_DEVICE_TRANSACTIONS;
     	// Window size
     	msg[4] = 0;
     	// Bytes 4 to 7 form a big-endian window size: 0x00,0x00,0x28,0x00 = 40 * 256 = 10240.

@@ -103,13 +103,13 @@ public class RCIReply implements RCIConstants {
 	}
 
 	private void compress(byte[] data) {
-		// Id 0 sends the bytes unchanged; 255 deflates them.
+		// No compression sends the bytes unchanged; zlib deflates them.
 		switch (this.compression.getId()) {
-		case 0:
+		case CompressionAlgorithm.ID_NONE:
 			this.payload = new ByteArrayInputStream(data);
 			break;
 
-		case 255:
+		case CompressionAlgorithm.ID_ZLIB:
 			compressUsingZlib(data);
 			break;
 

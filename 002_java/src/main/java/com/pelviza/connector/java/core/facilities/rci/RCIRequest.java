@@ -142,10 +142,10 @@ public class RCIRequest extends DefaultHandler implements RCIConstants {
 		byte[] payloadBuf = null;
 		
 		switch(compressor.getId()) {
-		case 255:
+		case CompressionAlgorithm.ID_ZLIB:
 			payloadBuf = inflateZLIB();
 			break;
-		case 0:
+		case CompressionAlgorithm.ID_NONE:
 			payloadBuf = payload.toByteArray();
 			break;
 		default:

@@ -1,6 +1,7 @@
 package com.pelviza.connector.java.core.facilities.rci.settings;
 
 import com.pelviza.connector.java.core.AbstractCloudConnector;
+import com.pelviza.connector.java.core.network.NetworkHook;
 
 /**
  * Utility class to get the boot stats settings
@@ -62,14 +63,13 @@ class BootStatsSettings {
 	private static String getConnectionType(AbstractCloudConnector connector) {
 		int activeNetwork = connector.getNetworkManager().getActiveNetwork();
 		
-		// Network codes 0, 1 and 2 map to ethernet, wireless and mobile; any other code reads as
-		// "Unknown".
+		// Any other network code reads as "Unknown".
 		switch (activeNetwork) {
-		case 0:
+		case NetworkHook.ETH_TYPE:
 			return VALUE_ETHERNET;
-		case 1:
+		case NetworkHook.WIFI_TYPE:
 			return VALUE_WIRELESS;
-		case 2:
+		case NetworkHook.MOBILE_TYPE:
 			return VALUE_MOBILE;
 		default:
 			return VALUE_UNKNOWN;
