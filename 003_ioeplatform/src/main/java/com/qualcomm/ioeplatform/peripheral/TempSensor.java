@@ -203,8 +203,7 @@ public class TempSensor
             byte byteVal = I2CBusHelper.readI2CReg( mI2CSlaveTsensor, REG_LOCAL_TEMP );
             // Masked with 0xFF so the register reads as unsigned 0..255, e.g. byte -56 (0xC8)
             // gives 200.0. Only whole degrees are returned.
-            double temperature = ((double)(byteVal & 0xFF));
-            return temperature;
+            return byteVal & 0xFF;
         }catch (PeripheralNotAvailableException pnae){
             pnae.printStackTrace();
             throw new SensorException();
